@@ -1,0 +1,33 @@
+package com.zentetec.pirateship.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.zentetec.pirateship.R;
+
+public class ChargeActivity$$ViewInjector<T extends ChargeActivity> implements ButterKnife.Injector<T> {
+
+    @Override
+    public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+
+        view = finder.findRequiredView(source, R.id.tabs, "field 'tabLayout'");
+        target.tabLayout = finder.castView(view, R.id.tabs, "field 'tabLayout'");
+
+        view = finder.findRequiredView(source, R.id.viewpager, "field 'viewPager'");
+        target.viewPager = finder.castView(view, R.id.viewpager, "field 'viewPager'");
+    }
+
+    @Override
+    public void reset(T target) {
+        target.toolbar = null;
+        target.tabLayout = null;
+        target.viewPager = null;
+    }
+}
