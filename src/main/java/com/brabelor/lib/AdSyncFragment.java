@@ -147,7 +147,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                                  ResAdList resAdList = response.body();
                                  if (!resAdList.isSuccess()) {
                                      LogUtil.logError("Get AdList API Error : " + resAdList.getMessage());
-                                     Utils.handleApiError(getActivity(), resAdList);
+                                     Utils.showResultToast(getActivity(), resAdList);
                                  } else {
                                      if (adapter == null) {
                                          adapter = new AdAdapter(getActivity(), resAdList.getAds(), resAdList.getBanners(), resAdList.getCompletes(), resAdList.getTotalPoint(), resAdList.getPointName());
@@ -193,9 +193,9 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                              public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                                  BaseResult baseResult = response.body();
                                  LogUtil.logDebug("set cpi API Res = " + baseResult.isSuccess());
-                                 if (baseResult.isSuccess() && baseResult.getCode() < 3000) {
+                                 if (!baseResult.isSuccess() && baseResult.getCode() < 3000) {
                                      LogUtil.logError("Set CPI API Failed : " + baseResult.getMessage());
-                                     Utils.handleApiError(getActivity(), baseResult);
+                                     Utils.showResultToast(getActivity(), baseResult);
                                  } else {
                                      openAdOrConfirm(adItem);
                                  }
@@ -239,7 +239,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                         ResGetPackages getPkgRes = response.body();
                         if (!getPkgRes.isSuccess()) {
                             LogUtil.logError("get packages API Failed : " + getPkgRes.getMessage());
-                            Utils.handleApiError(getActivity(), getPkgRes);
+                            Utils.showResultToast(getActivity(), getPkgRes);
                             removeFragment();
                         }
                         final String pkgParams = packageState(getPkgRes.getPackageNames());

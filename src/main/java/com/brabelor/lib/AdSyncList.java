@@ -89,7 +89,7 @@ public class AdSyncList extends Activity implements HolderInterface {
         catch (Exception e) {
             e.printStackTrace();
         }
-        BrabelorSession.setState(false);
+        BrabelorSession.setActive(false);
     }
 
     @Override
@@ -147,18 +147,18 @@ public class AdSyncList extends Activity implements HolderInterface {
                         adList = (RecyclerView) findViewById(R.id.as2_sdk_ad_list);
                     }
                     if (adapter == null) {
-                        adapter = new AdAdapter(AdSyncList.this, res.getBanners(), res.getAds(),
-                                res.getCompletes(), res.getPointUnit(), res.getOptions());
+                        adapter = new AdAdapter(AdSyncList.this, res.getAds(), res.getBanners(),
+                                res.getCompletes(), res.getTotalPoint(), res.getPointName());
                         adList.setAdapter(adapter);
                     }
                     else {
-                        adapter.setData(res.getBanners(), res.getAds(),
-                                res.getCompletes(), res.getPointUnit(), res.getOptions());
+                        adapter.setData(res.getAds(), res.getBanners(),
+                                res.getCompletes(), res.getTotalPoint(), res.getPointName());
                         adapter.notifyDataSetChanged();
                     }
                     // The footer URL is passed to the adapter on every load, so the footer follows
                     // the latest response.
-                    pageToken = res.getFooterUrl();
+                    pageToken = res.getUserKey();
                     adapter.setListener(AdSyncList.this, pageToken);
                 }
                 else {
@@ -236,8 +236,8 @@ public class AdSyncList extends Activity implements HolderInterface {
                 }
                 // The mask follows the order of the server's package list. It goes back with the
                 // syncKey from the same response.
-                String mask = buildPackageMask(res.getPackages());
-                service.setPackages(res.getSyncKey(), uidNum, advertisingId, mask)
+                String mask = buildPackageMask(res.getPackageNames());
+                service.setPackages(res.getPackageKey(), uidNum, advertisingId, mask)
                         .enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
@@ -296,9 +296,9 @@ public class AdSyncList extends Activity implements HolderInterface {
     private void handleAdClick(final AdItem adItem) {
         // A positive notice type asks for confirmation first. The negative button has no listener,
         // so cancelling opens nothing.
-        if (adItem.getNoticeType() > 0) {
+        if (adItem.getConfirmType() > 0) {
             DialogUtil dialog = DialogUtil.getInstance(this);
-            dialog.showConfirm(adItem.getNoticeMessage(),
+            dialog.showConfirm(adItem.getConfirmMessage(),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

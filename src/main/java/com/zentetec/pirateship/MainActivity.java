@@ -99,25 +99,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case 0:
                         tabPosEvent.setPosition(firstTab);
                         if (frenListener != null) {
-                            frenListener.onTabSelected(firstTab);
+                            frenListener.onMainTabMenuChanged(firstTab);
                         }
                         break;
                     case 1:
                         tabPosEvent.setPosition(secondTab);
                         if (frenListener != null) {
-                            frenListener.onTabSelected(secondTab);
+                            frenListener.onMainTabMenuChanged(secondTab);
                         }
                         break;
                     case 2:
                         tabPosEvent.setPosition(thirdTab);
                         if (frenListener != null) {
-                            frenListener.onTabSelected(thirdTab);
+                            frenListener.onMainTabMenuChanged(thirdTab);
                         }
                         break;
                     case 3:
                         tabPosEvent.setPosition(3);
                         if (frenListener != null) {
-                            frenListener.onTabSelected(3);
+                            frenListener.onMainTabMenuChanged(3);
                         }
                         break;
                 }

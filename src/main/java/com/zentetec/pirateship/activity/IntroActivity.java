@@ -40,7 +40,7 @@ public class IntroActivity extends Activity {
             e.printStackTrace();
         }
 
-        HttpHandler.request(
+        HttpHandler.sendRequest(
                 getApplicationContext(),
                 "http://server.example:14004/api/login",
                 params,
@@ -105,7 +105,7 @@ public class IntroActivity extends Activity {
     private void fetchConfig() {
         JSONObject params = new JSONObject();
 
-        HttpHandler.request(
+        HttpHandler.sendRequest(
                 getApplicationContext(),
                 "http://server.example:14004/api/config",
                 params,

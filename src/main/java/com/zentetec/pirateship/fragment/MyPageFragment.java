@@ -56,7 +56,7 @@ public class MyPageFragment extends Fragment {
             body.put("userToken", AppApplication.prefs.getString("token", ""));
             Utils.log("Get Point User Token = " + (AppApplication.prefs.getString("token", "").equals("") ? "" : "***"));
 
-            HttpHandler.request(getActivity(), "http://backend.example:14004/api/getUserPoint", body, new Response.Listener<JSONObject>() {
+            HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/getUserPoint", body, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Utils.log("User Response = " + response.toString());
@@ -120,7 +120,7 @@ public class MyPageFragment extends Fragment {
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                         } else {
-                            HttpHandler.request(getActivity(), "http://backend.example:14004/api/logout", body, new Response.Listener<JSONObject>() {
+                            HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/logout", body, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Utils.log("LogOutSuccess = " + response.toString());
@@ -166,7 +166,7 @@ public class MyPageFragment extends Fragment {
                         Utils.log("Package = " + getActivity().getPackageName());
                         Utils.log("Token = " + (token.equals("") ? "" : "***"));
 
-                        HttpHandler.request(getActivity(), "http://backend.example:14004/api/leave", params2, new Response.Listener<JSONObject>() {
+                        HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/leave", params2, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Utils.log("회원탈퇴 결과2 = " + response.toString());
@@ -212,7 +212,7 @@ public class MyPageFragment extends Fragment {
 
         try {
             params.put("packageId", getActivity().getPackageName());
-            HttpHandler.request(getActivity(), url, params, new Response.Listener<JSONObject>() {
+            HttpHandler.sendRequest(getActivity(), url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Utils.log("User Privacy = " + response.toString());

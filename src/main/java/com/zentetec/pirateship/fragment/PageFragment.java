@@ -65,7 +65,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
     private static Context appContext;
     public static final MediaType jsonMediaType
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     private Context fragmentContext;
     private Activity activity;

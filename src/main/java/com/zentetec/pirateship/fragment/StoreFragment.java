@@ -35,7 +35,7 @@ public class StoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_store, null);
-        ButterKnife.inject(this.getActivity(), view);
+        ButterKnife.inject(this, view);
         toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
         viewPager = (ViewPager)view.findViewById(R.id.viewpager);

@@ -102,7 +102,7 @@ public class ContactActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_activity);
-        ButterKnife.bind(this);
+        ButterKnife.inject(this);
 
         setTitle("회원 인증");
         // The application context is used for SMS, toasts and preferences. Dialogs are built with
@@ -522,7 +522,7 @@ public class ContactActivity extends AppCompatActivity {
         ) {
 
             @Override
-            public Map<String, String> h() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("Content-Type", "application/json; charset=utf-8");

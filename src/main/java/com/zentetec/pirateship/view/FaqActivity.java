@@ -61,8 +61,9 @@ public class FaqActivity extends AppCompatActivity {
         mActivity = FaqActivity.this;
         mLogcat = new DebugLogcat();
 
-        // The argument is matched case-sensitively: only "notice" or "FAQ" select an endpoint.
-        loadBoardList("FAQ");
+        // BoardSimpleActivity names its board in the "boardName" extra; FaqActivity shows the FAQ.
+        String boardName = getIntent().getStringExtra("boardName");
+        loadBoardList(boardName == null ? "FAQ" : boardName);
 
         mBack = (ImageView) findViewById(R.id.btn_back);
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +108,7 @@ public class FaqActivity extends AppCompatActivity {
                 // to the adapter, so it has to match the server's field name.
                 this.mListKind = "notices";
             }
-            else if(boardKind.equals("FAQ")) {
+            else if(boardKind.equalsIgnoreCase("FAQ") || boardKind.equals("qa")) {
                 url = "https://" + mCall_ip + ":14002/api/faq";
 
                 this.mListKind = "faq";
@@ -181,7 +182,7 @@ public class FaqActivity extends AppCompatActivity {
                                 }
                             }
                             else {
-                                if(mListKind.equals("notice")) {
+                                if(mListKind.equals("notices")) {
                                     SimpleToast.show(mContext, "공지사항이 없습니다.");
                                 }
                                 else if(mListKind.equals("faq")) {

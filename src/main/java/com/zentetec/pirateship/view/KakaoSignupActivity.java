@@ -86,14 +86,14 @@ public class KakaoSignupActivity extends Activity {
      */
     protected void requestMe() {
         showProgress();
-        UserManagement.a(new MeResponseCallback() {
+        UserManagement.requestMe(new MeResponseCallback() {
             @Override
-            public void a(Object userProfile) {
+            public void onSuccess(UserProfile userProfile) {
                 onProfileLoaded((UserProfile) userProfile);
             }
 
             @Override
-            public void b(ErrorResult errorResult) {
+            public void onFailure(ErrorResult errorResult) {
                 hideProgress();
                 String message = "failed to get user info.msg = " + errorResult;
 
@@ -109,7 +109,7 @@ public class KakaoSignupActivity extends Activity {
             }
 
             @Override
-            public void a(ErrorResult errorResult) {
+            public void onSessionClosed(ErrorResult errorResult) {
                 hideProgress();
                 goToLogin();
             }
@@ -118,12 +118,12 @@ public class KakaoSignupActivity extends Activity {
                 hideProgress();
                 logger.log(activity, "Login Success!");
                 appId = 0L;
-                appId = userProfile.a();
+                appId = userProfile.getId();
                 checkMemberInfo();
             }
 
             @Override
-            public void a() {
+            public void onNotSignedUp() {
             }
         });
     }

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         Utils.log("LoginActivity");
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         idEdit.setText(AppApplication.prefs.getString("id", ""));
         pwdEdit.setText(AppApplication.prefs.getString("pwd", ""));
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
             loginId = idEdit.getText().toString();
             loginPwd = pwdEdit.getText().toString();
 
-            HttpHandler.request(getApplicationContext(), "http://server.example:14004/api/login", params, new Response.Listener<JSONObject>() {
+            HttpHandler.sendRequest(getApplicationContext(), "http://server.example:14004/api/login", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Utils.log("Auto Login");
@@ -363,28 +363,28 @@ public class LoginActivity extends Activity {
     private void requestUserProfile() {
         UserManagement.requestMe(new MeResponseCallback() {
             @Override
-            public void a(ErrorResult result) {
+            public void onSessionClosed(ErrorResult result) {
             }
 
             @Override
-            public void b(ErrorResult errorResult) {
+            public void onFailure(ErrorResult errorResult) {
             }
 
             @Override
-            public void a(Object result) {
+            public void onSuccess(UserProfile result) {
                 b((UserProfile) result);
             }
 
             public void b(UserProfile userProfile) {
-                debugLogcat.log(activity, "userProfile.getId: " + userProfile.a());
+                debugLogcat.log(activity, "userProfile.getId: " + userProfile.getId());
 
                 kakaoId = 0L;
-                kakaoId = userProfile.a();
+                kakaoId = userProfile.getId();
                 requestKakaoAppId();
             }
 
             @Override
-            public void a() {
+            public void onNotSignedUp() {
             }
         });
     }

@@ -1,0 +1,40 @@
+package com.zentetec.pirateship.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.zentetec.pirateship.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutPopupActvityTest {
+
+    @Test
+    public void confirmLogsOutToLoginAndCancelReturnsToMyPage() {
+        AppServer server = AppServer.start();
+        String nick = "popup" + System.nanoTime();
+        RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
+                .putString("server_ip", "127.0.0.1")
+                .putString("userTokenId", server.addUser("", "", nick, "kakao-" + nick, 0)).commit();
+
+        LogoutPopupActvity popup = Robolectric.setupActivity(LogoutPopupActvity.class);
+        popup.findViewById(R.id.tvbtn_confirm).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(popup.isFinishing());
+
+        popup = Robolectric.setupActivity(LogoutPopupActvity.class);
+        popup.findViewById(R.id.tvbtn_cancel).performClick();
+        assertEquals(MyPageActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(popup.isFinishing());
+    }
+}

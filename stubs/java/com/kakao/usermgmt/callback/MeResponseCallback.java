@@ -1,0 +1,15 @@
+// Stand-in for the Kakao SDK's com.kakao.usermgmt.callback.MeResponseCallback: answer of UserManagement.requestMe.
+package com.kakao.usermgmt.callback;
+
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.response.model.UserProfile;
+
+public abstract class MeResponseCallback {
+    public abstract void onSuccess(UserProfile userProfile);
+
+    public abstract void onFailure(ErrorResult errorResult);
+
+    public abstract void onSessionClosed(ErrorResult errorResult);
+
+    public abstract void onNotSignedUp();
+}
