@@ -2,14 +2,8 @@
 package com.kakao.auth;
 
 public class KakaoSDK {
-    private static KakaoAdapter adapter;
-
+    /* Starts the SDK for the app the adapter names: its Kakao session lives in the app's preferences. */
     public static void init(KakaoAdapter kakaoAdapter) {
-        adapter = kakaoAdapter;
         Session.init(kakaoAdapter.getApplicationConfig().getApplicationContext());
-    }
-
-    public static KakaoAdapter getAdapter() {
-        return adapter;
     }
 }

@@ -3,7 +3,6 @@ package com.zentetec.pirateship;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,7 +19,7 @@ import stubs.server.AppServer;
 import stubs.server.FlexServer;
 
 /**
- * README's start: the stand-in servers up, then the launcher (IntroActivity) under Robolectric,
+ * README's start: the stand-in servers up (TestAppApplication points the server IP setting at them), then the launcher (IntroActivity) under Robolectric,
  * printing each screen it reaches until no new screen starts for five seconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,6 @@ public class AppStart {
         AppServer.start();
         AdSyncServer.start();
         FlexServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE)
-                .edit().putString("server_ip", "127.0.0.1").commit();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), com.zentetec.pirateship.activity.IntroActivity.class);
         while (next != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

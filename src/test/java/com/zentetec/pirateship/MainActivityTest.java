@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabelor.lib.AdSyncList;
+import com.brabelor.lib.BrabelorSession;
 import com.nextapps.naswall.NASWallAdInfo;
 import com.zentetec.pirateship.model.RewardList;
 import com.zentetec.pirateship.view.BoardSimpleActivity;
@@ -95,6 +96,7 @@ public class MainActivityTest {
         assertEquals("TNK", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         activity.findViewById(R.id.textView3).performClick();
         assertEquals(FlexOfferwall.class.getName(), nextScreen(main));
+        BrabelorSession.setActive(false); // an earlier test's launch, never started here, leaves it set
         activity.findViewById(R.id.textView4).performClick();
         assertEquals(AdSyncList.class.getName(), nextScreen(main));
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabelor.lib.AdSyncList;
+import com.brabelor.lib.BrabelorSession;
 import com.zentetec.pirateship.AppApplication;
 import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.TestSupport;
@@ -51,14 +52,14 @@ public class ChargeActivityTest {
         FragmentManager manager = activity.getSupportFragmentManager();
         assertEquals(4, activity.tabLayout.getTabCount());
 
-        // charge: the NASWall offerwall list and the TNK / Flex / AdSync offerwalls
+        // charge: the NASWall offerwall list, and the Flex and AdSync offerwalls
         ChargeFragemnt charge = find(manager, ChargeFragemnt.class);
         ListView ads = charge.getView().findViewById(R.id.listview);
         TestSupport.await(() -> ads.getAdapter().getCount() == 3);
         charge.getView().findViewById(R.id.textView3).performClick();
         assertEquals(FlexOfferwall.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        BrabelorSession.setActive(false); // an earlier test's AdSync launch, never started, leaves it set
         charge.getView().findViewById(R.id.textView4).performClick();
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AdSyncList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // store: the gift tab lists the server's goods, the four other tabs are "ready"

@@ -45,7 +45,6 @@ public class SslHttpStackTest {
         post(otherPort, "https://127.0.0.1:14002/api/config", 2);
         TestSupport.await(() -> answers[0] != null && answers[1] != null && answers[2] != null);
 
-        if (answers[0] instanceof Throwable) ((Throwable) answers[0]).printStackTrace(System.out);
         assertEquals(inviteKey, ((JSONObject) answers[0]).getString("inviteKey"));
         assertEquals(inviteKey, ((JSONObject) answers[1]).getString("inviteKey"));
         assertTrue(((VolleyError) answers[2]).getCause() instanceof SSLHandshakeException);

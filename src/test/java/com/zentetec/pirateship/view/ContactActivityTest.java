@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -85,6 +86,7 @@ public class ContactActivityTest {
         assertEquals(20000 - goods.getInt("goodsPoint"), buyer.getInt("userPoint"));
 
         ((AlertDialog) pinDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
