@@ -352,14 +352,6 @@ public class AppServer implements HttpHandler {
         return null;
     }
 
-    public synchronized void setPoint(String userToken, int userPoint) {
-        try {
-            users.get(userToken).put("userPoint", userPoint);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public synchronized String inviteKey() {
         return seed.optJSONObject("config").optString("inviteKey");
     }

@@ -49,13 +49,9 @@ public class BrabelorSession {
     }
 
     /**
-     * Opens the ad list for the set user, with the given title. A second call while a launch is
-     * under way is ignored.
+     * Opens the ad list for the set user, with the given title.
      */
     public static void a(Activity activity, String title) {
-        if (active) {
-            return;
-        }
         String partnerNo = null;
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(

@@ -23,7 +23,6 @@ import com.brabelor.R;
 import com.zentetec.pirateship.MainActivity;
 import com.zentetec.pirateship.TestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ public class AdSyncListTest {
 
     private final AdSyncServer server = AdSyncServer.start();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void noLaunchPending() {
-        // a test elsewhere that taps the AdSync button without creating the list leaves the guard on
-        BrabelorSession.setActive(false);
-    }
 
     private void install(String pkg) {
         PackageInfo info = new PackageInfo();
@@ -93,7 +86,7 @@ public class AdSyncListTest {
     @Test
     public void adSyncButtonOfPageOneOpensListAndAd() {
         app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-                .putString("userTokenId", "main-user").putString("server_ip", "127.0.0.1").commit();
+                .putString("userTokenId", "main-user").commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_adver_id", "adid-main").commit();
         install("com.example.treasure");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

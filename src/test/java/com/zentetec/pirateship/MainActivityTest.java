@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabelor.lib.AdSyncList;
-import com.brabelor.lib.BrabelorSession;
 import com.nextapps.naswall.NASWallAdInfo;
 import com.zentetec.pirateship.model.RewardList;
 import com.zentetec.pirateship.view.BoardSimpleActivity;
@@ -50,7 +49,6 @@ public class MainActivityTest {
         AppServer.start();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-                .putString("server_ip", "127.0.0.1")
                 .putString("userTokenId", "main" + System.nanoTime()).commit();
     }
 
@@ -96,7 +94,6 @@ public class MainActivityTest {
         assertEquals("TNK", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         activity.findViewById(R.id.textView3).performClick();
         assertEquals(FlexOfferwall.class.getName(), nextScreen(main));
-        BrabelorSession.setActive(false); // an earlier test's launch, never started here, leaves it set
         activity.findViewById(R.id.textView4).performClick();
         assertEquals(AdSyncList.class.getName(), nextScreen(main));
     }

@@ -41,8 +41,7 @@ public class FlexOfferwallTest {
 		AppServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		String user = "flex" + System.nanoTime();
-		app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-				.putString("server_ip", "127.0.0.1").putString("userTokenId", user).commit();
+		app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().putString("userTokenId", user).commit();
 		FlexTools.LayerOptionPaddingTop(30);
 		FlexTools.LayerOptionScreenMode("LANDSCAPE");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);

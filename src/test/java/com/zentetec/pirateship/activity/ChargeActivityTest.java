@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabelor.lib.AdSyncList;
-import com.brabelor.lib.BrabelorSession;
 import com.zentetec.pirateship.AppApplication;
 import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.TestSupport;
@@ -58,7 +57,6 @@ public class ChargeActivityTest {
         TestSupport.await(() -> ads.getAdapter().getCount() == 3);
         charge.getView().findViewById(R.id.textView3).performClick();
         assertEquals(FlexOfferwall.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        BrabelorSession.setActive(false); // an earlier test's AdSync launch, never started, leaves it set
         charge.getView().findViewById(R.id.textView4).performClick();
         assertEquals(AdSyncList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +48,6 @@ public class MyPageFragmentTest {
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
         server = AppServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-                .putString("server_ip", "127.0.0.1").commit();
     }
 
     private String signIn(int points) {

@@ -2,7 +2,6 @@ package com.zentetec.pirateship.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -29,8 +28,6 @@ public class BoardSimpleActivityTest {
     @Before
     public void setUp() {
         server = AppServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-                .putString("server_ip", "127.0.0.1").commit();
     }
 
     private BoardSimpleActivity open(String boardName) {

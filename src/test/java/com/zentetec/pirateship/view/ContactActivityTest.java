@@ -46,8 +46,7 @@ public class ContactActivityTest {
         String name = "contact" + System.nanoTime();
         String token = server.addUser(name + "@mail.example", "pw1234", name, "", 20000);
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-                .putString("server_ip", "127.0.0.1").putString("userTokenId", token).commit();
+        app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().putString("userTokenId", token).commit();
         JSONObject goods = server.list("goods").getJSONObject(0);
         Intent intent = new Intent(app, ContactActivity.class)
                 .putExtra("reward_name", goods.getString("goodsName"))

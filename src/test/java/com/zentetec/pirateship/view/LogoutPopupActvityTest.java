@@ -24,7 +24,6 @@ public class LogoutPopupActvityTest {
         AppServer server = AppServer.start();
         String nick = "popup" + System.nanoTime();
         RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
-                .putString("server_ip", "127.0.0.1")
                 .putString("userTokenId", server.addUser("", "", nick, "kakao-" + nick, 0)).commit();
 
         LogoutPopupActvity popup = Robolectric.setupActivity(LogoutPopupActvity.class);
