@@ -52,6 +52,7 @@ public class IntroActivity extends Activity {
                         try {
                             JSONObject user = response.getJSONObject("user");
                             String userToken = user.optString("userToken", "");
+                            AppApplication.prefs.edit().putString("nick", user.optString("userId", "")).commit();
 
                             Utils.log("Auto Login Token received = " + !userToken.isEmpty());
                             Utils.log("Get Id = " + AppApplication.prefs.getString("id", ""));

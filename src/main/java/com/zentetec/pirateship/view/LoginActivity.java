@@ -134,6 +134,7 @@ public class LoginActivity extends Activity {
                         } else {
                             Utils.log("Get Login Token");
                             AppApplication.saveLogin(loginId, loginPwd, userToken);
+                            AppApplication.prefs.edit().putString("nick", object.optString("userId", "")).commit();
                             startActivity(new Intent(LoginActivity.this, ChargeActivity.class));
                             finish();
                         }
@@ -304,6 +305,7 @@ public class LoginActivity extends Activity {
                     Utils.log("Kakao Auto Login Token");
 
                     AppApplication.saveLogin("", "", userToken);
+                    AppApplication.prefs.edit().putString("nick", object.optString("userId", "")).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -34,14 +34,16 @@ public class IntroActivityTest {
     public void savedLoginReachesChargeScreen() throws Exception {
         AppServer.start();
         String email = "intro" + System.nanoTime() + "@mail.example";
+        String nick = "intro" + System.nanoTime();
         JSONObject join = new JSONObject().put("userEmail", email).put("userPassword", "pw1234")
-                .put("userId", "intro" + System.nanoTime()).put("friendToken", "");
+                .put("userId", nick).put("friendToken", "");
         String token = TestSupport.post("http://server.example:14004/api/join", join).getString("userToken");
         AppApplication.saveLogin(email, "pw1234", token);
 
         ShadowActivity intro = shadowOf(Robolectric.setupActivity(IntroActivity.class));
 
         assertEquals(ChargeActivity.class.getName(), startedScreen(intro));
+        assertEquals(nick, AppApplication.prefs.getString("nick", ""));
     }
 
     @Test

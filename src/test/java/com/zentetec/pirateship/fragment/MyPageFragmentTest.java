@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.zentetec.pirateship.AppApplication;
 import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.TestSupport;
+import com.zentetec.pirateship.activity.ChargeActivity;
 import com.zentetec.pirateship.view.BoardSimpleActivity;
 import com.zentetec.pirateship.view.LoginActivity;
 import com.zentetec.pirateship.view.MyPageActivity;
@@ -57,16 +59,24 @@ public class MyPageFragmentTest {
         return token;
     }
 
-    private static void click(MyPageActivity activity, int button) {
+    private static void click(Activity activity, int button) {
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent confirm(MyPageActivity activity, int button) {
+    private Intent confirm(Activity activity, int button) {
         click(activity, button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /* The charge screen's my-page tab, where logout shows the fragment's own dialog. */
+    private static ChargeActivity myPageTab() {
+        ChargeActivity charge = Robolectric.setupActivity(ChargeActivity.class);
+        charge.viewPager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return charge;
     }
 
     @Test
@@ -98,13 +108,13 @@ public class MyPageFragmentTest {
     @Test
     public void logoutAndLeaveClearSavedLoginAndOpenLogin() {
         String token = signIn(0);
-        Intent next = confirm(Robolectric.setupActivity(MyPageActivity.class), R.id.logout);
+        Intent next = confirm(myPageTab(), R.id.logout);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppApplication.prefs.contains("token"));
         assertNotNull(server.findUser(token));
 
         token = signIn(0);
-        next = confirm(Robolectric.setupActivity(MyPageActivity.class), R.id.signout);
+        next = confirm(myPageTab(), R.id.signout);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppApplication.prefs.contains("token"));
         assertNull(server.findUser(token));
@@ -114,7 +124,7 @@ public class MyPageFragmentTest {
     @Test
     public void logoutOfAnUnknownUserShowsTheErrorToast() {
         AppApplication.prefs.edit().putString("token", "gone" + System.nanoTime()).commit();
-        MyPageActivity activity = Robolectric.setupActivity(MyPageActivity.class);
+        ChargeActivity activity = myPageTab();
         click(activity, R.id.logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestSupport.await(() -> "에러가 발생했습니다.\n잠시 후 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zentetec.pirateship.AppApplication;
 import com.zentetec.pirateship.R;
@@ -40,17 +44,42 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /* Starts with no settings, as a logout leaves them, and ends on the charge screen's invite tab. */
     @Test
-    public void emailLoginSavesLoginAndOpensChargeScreen() {
+    public void emailLoginSavesLoginAndOpensChargeScreenWithNickname() {
         String email = "login" + System.nanoTime() + "@mail.example";
-        String token = AppServer.start().addUser(email, "pw1234", "l" + System.nanoTime() % 100000000, "", 0);
+        String nick = "l" + System.nanoTime() % 100000000;
+        String token = AppServer.start().addUser(email, "pw1234", nick, "", 0);
 
         loginWith(email, "pw1234");
 
         TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(ChargeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ChargeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(token, AppApplication.prefs.getString("token", ""));
         assertEquals(email, AppApplication.prefs.getString("id", ""));
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, next).setup().get();
+        charge.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(nick, ((TextView) charge.findViewById(R.id.invite_nick)).getText().toString());
+    }
+
+    /* A registered Kakao member whose session is still open is logged in by the saved token. */
+    @Test
+    public void openKakaoSessionOfAMemberLogsInWithNickname() {
+        String nick = "k" + System.nanoTime() % 100000000;
+        String token = AppServer.start().addUser("", "", nick, "kakao-" + nick, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("kakao_session", Context.MODE_PRIVATE).edit().putLong("userId", 7L).commit();
+        app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
+                .putBoolean("addMbrInfo", true).putString("userTokenId", token).commit();
+
+        LoginActivity member = Robolectric.setupActivity(LoginActivity.class);
+
+        TestSupport.await(() -> shadowOf(member).peekNextStartedActivity() != null);
+        assertEquals(ChargeActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(token, AppApplication.prefs.getString("token", ""));
+        assertEquals(nick, AppApplication.prefs.getString("nick", ""));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.zentetec.pirateship.R;
 
@@ -20,18 +21,22 @@ import stubs.server.AppServer;
 public class LogoutPopupActvityTest {
 
     @Test
-    public void confirmLogsOutToLoginAndCancelReturnsToMyPage() {
+    public void myPageLogoutOpensPopupWhoseConfirmLogsOutAndCancelReturns() {
         AppServer server = AppServer.start();
         String nick = "popup" + System.nanoTime();
         RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
                 .putString("userTokenId", server.addUser("", "", nick, "kakao-" + nick, 0)).commit();
+        MyPageActivity myPage = Robolectric.setupActivity(MyPageActivity.class);
+        myPage.findViewById(R.id.logout).performClick();
+        Intent opened = shadowOf(myPage).getNextStartedActivity();
+        assertEquals(LogoutPopupActvity.class.getName(), opened.getComponent().getClassName());
 
-        LogoutPopupActvity popup = Robolectric.setupActivity(LogoutPopupActvity.class);
+        LogoutPopupActvity popup = Robolectric.buildActivity(LogoutPopupActvity.class, opened).setup().get();
         popup.findViewById(R.id.tvbtn_confirm).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(popup.isFinishing());
 
-        popup = Robolectric.setupActivity(LogoutPopupActvity.class);
+        popup = Robolectric.buildActivity(LogoutPopupActvity.class, opened).setup().get();
         popup.findViewById(R.id.tvbtn_cancel).performClick();
         assertEquals(MyPageActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(popup.isFinishing());
