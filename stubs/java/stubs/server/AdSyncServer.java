@@ -248,7 +248,8 @@ public class AdSyncServer {
                 .put("status", message.isEmpty() ? 0 : 1).put("message", message);
     }
 
-    private static Map<String, String> params(String raw) {
+    /* Form or query parameters; FlexServer reads its posts with it too. */
+    static Map<String, String> params(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {

@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -70,7 +69,7 @@ public class FlexServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> p = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> p = AdSyncServer.params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         int status;
         String body;
         try {
@@ -166,20 +165,5 @@ public class FlexServer {
                 + "</script></head><body>\n<h1>" + title + "</h1>\n" + content
                 + "<div id=\"menu\" hidden><button onclick=\"FlexBridge.close()\">닫기</button></div>\n"
                 + "<footer>v<span id=\"version\"></span></footer>\n</body></html>\n";
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> map = new HashMap<>();
-        if (query == null || query.isEmpty()) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }
