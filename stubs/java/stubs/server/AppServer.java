@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server, which can't be had. It serves http on 14004 (server.example, api.example
- * and backend.example, pointed at this machine by the hosts file) and https on 14002 (https://<server_ip>:14002)
- * with a self-signed certificate made at start. State is kept in memory; every answer is computed from that state
+ * and backend.example, pointed at this machine by the hosts file; the app loads web pages there) and https on 14002
+ * (its API calls, on those names and https://<server_ip>:14002) with a self-signed certificate made at start. State is kept in memory; every answer is computed from that state
  * and the request. Seed data (config, pages, goods, boards, a demo member) comes from app-server.json beside it.
  */
 package stubs.server;
@@ -9,6 +9,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -47,6 +48,7 @@ public class AppServer implements HttpHandler {
     private final Map<String, JSONArray> lists = new HashMap<>();          // "goods", "notices", "faq"
     private final Map<String, JSONObject> users = new LinkedHashMap<>();   // userToken -> member record
     private final Random random = new SecureRandom();
+    private final Map<String, String> lastScheme = new HashMap<>();       // path -> "http" or "https"
 
     public static synchronized AppServer start() {
         if (instance == null) {
@@ -82,7 +84,7 @@ public class AppServer implements HttpHandler {
         }
     }
 
-    /* A key pair and self-signed certificate for localhost / 127.0.0.1, made with the JDK's keytool. */
+    /* A key pair and self-signed certificate for this machine's names and 127.0.0.1, made with the JDK's keytool. */
     private static SSLContext selfSignedContext() throws Exception {
         File file = File.createTempFile("app-server", ".p12");
         file.delete();
@@ -90,7 +92,8 @@ public class AppServer implements HttpHandler {
         char[] password = UUID.randomUUID().toString().toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-noprompt", "-alias", "app-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                "-dname", "CN=localhost", "-ext",
+                "SAN=dns:localhost,dns:server.example,dns:api.example,dns:backend.example,ip:127.0.0.1", "-storetype", "PKCS12",
                 "-keystore", file.getPath(), "-storepass", new String(password), "-keypass", new String(password))
                 .redirectErrorStream(true).start();
         String output = new String(keytool.getInputStream().readAllBytes());
@@ -112,6 +115,9 @@ public class AppServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         // The app joins "http://host:14004/" and a page path starting with "/": the raw target keeps "//page".
         String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
+        synchronized (this) {
+            lastScheme.put(path, exchange instanceof HttpsExchange ? "https" : "http");
+        }
         String type = "application/json; charset=utf-8";
         int status = 200;
         String answer;
@@ -350,6 +356,11 @@ public class AppServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /* "https" or "http": how the last call to this path came in. */
+    public synchronized String schemeOf(String path) {
+        return lastScheme.get(path);
     }
 
     public synchronized String inviteKey() {

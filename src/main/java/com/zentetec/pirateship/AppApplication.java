@@ -22,7 +22,7 @@ public class AppApplication extends Application {
     private int cacheSize = 50;
 
     public static void saveLogin(String id, String pwd, String token) {
-        prefs.edit().putString("id", id).putString("pwd", pwd).putString("token", token).commit();
+        prefs.edit().putString("id", id).remove("pwd").putString("token", token).commit();
     }
 
     @Override

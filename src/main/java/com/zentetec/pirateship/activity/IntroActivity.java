@@ -42,7 +42,7 @@ public class IntroActivity extends Activity {
 
         HttpHandler.sendRequest(
                 getApplicationContext(),
-                "http://server.example:14004/api/login",
+                "https://server.example:14002/api/login",
                 params,
                 // Success Handling
                 new Response.Listener<JSONObject>() {
@@ -108,7 +108,7 @@ public class IntroActivity extends Activity {
 
         HttpHandler.sendRequest(
                 getApplicationContext(),
-                "http://server.example:14004/api/config",
+                "https://server.example:14002/api/config",
                 params,
                 // Success Handling
                 new Response.Listener<JSONObject>() {

@@ -64,7 +64,7 @@ public class SignUpActivity extends Activity {
     private void requestSignUp(){
         Utils.log("트라이싸인업!!!!!!!");
 
-        String url = "http://api.example:14004/api/join";
+        String url = "https://api.example:14002/api/join";
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
@@ -77,7 +77,7 @@ public class SignUpActivity extends Activity {
                         AppApplication.prefs.edit()
                                 .putString("token", response.optString("userToken", ""))
                                 .putString("id", signUpJson.optString("userEmail", ""))
-                                .putString("pwd", signUpJson.optString("userPassword", ""))
+                                .remove("pwd")
                                 .putString("nick", signUpJson.optString("userId", ""))
                                 .commit();
                         Toast.makeText(getApplicationContext(), "회원가입이 완료되었습니다.", Toast.LENGTH_LONG).show();
@@ -104,7 +104,7 @@ public class SignUpActivity extends Activity {
     }
 
     private void checkRecommender(){
-        String url = "http://api.example:14004/api/findUsers";
+        String url = "https://api.example:14002/api/findUsers";
 
         JSONObject json = new JSONObject();
         try {
@@ -139,7 +139,7 @@ public class SignUpActivity extends Activity {
     }
 
     private void checkNickDuplicate(){
-        String url = "http://api.example:14004/api/isDuplicate";
+        String url = "https://api.example:14002/api/isDuplicate";
 
         JSONObject json = new JSONObject();
 
@@ -183,7 +183,7 @@ public class SignUpActivity extends Activity {
     }
 
     private void checkIdDuplicate(){
-        String url = "http://api.example:14004/api/isDuplicate";
+        String url = "https://api.example:14002/api/isDuplicate";
 
 
         JSONObject json = new JSONObject();
@@ -384,9 +384,9 @@ public class SignUpActivity extends Activity {
 
         String url = "";
         if (isPrivacy) {
-            url = "http://api.example:14004/api/getPolicy";
+            url = "https://api.example:14002/api/getPolicy";
         } else {
-            url = "http://api.example:14004/api/getAgreement";
+            url = "https://api.example:14002/api/getAgreement";
         }
         JSONObject json = new JSONObject();
 

@@ -43,7 +43,7 @@ public class GiftFragment extends Fragment {
     }
 
     private void requestRewardsList() {
-        HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/getPointGoods", new JSONObject(), new Response.Listener<JSONObject>() {
+        HttpHandler.sendRequest(getActivity(), "https://backend.example:14002/api/getPointGoods", new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -56,7 +56,7 @@ public class MyPageFragment extends Fragment {
             body.put("userToken", AppApplication.prefs.getString("token", ""));
             Utils.log("Get Point User Token = " + (AppApplication.prefs.getString("token", "").equals("") ? "" : "***"));
 
-            HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/getUserPoint", body, new Response.Listener<JSONObject>() {
+            HttpHandler.sendRequest(getActivity(), "https://backend.example:14002/api/getUserPoint", body, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Utils.log("User Response = " + response.toString());
@@ -120,7 +120,7 @@ public class MyPageFragment extends Fragment {
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                         } else {
-                            HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/logout", body, new Response.Listener<JSONObject>() {
+                            HttpHandler.sendRequest(getActivity(), "https://backend.example:14002/api/logout", body, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Utils.log("LogOutSuccess = " + response.toString());
@@ -166,7 +166,7 @@ public class MyPageFragment extends Fragment {
                         Utils.log("Package = " + getActivity().getPackageName());
                         Utils.log("Token = " + (token.equals("") ? "" : "***"));
 
-                        HttpHandler.sendRequest(getActivity(), "http://backend.example:14004/api/leave", params2, new Response.Listener<JSONObject>() {
+                        HttpHandler.sendRequest(getActivity(), "https://backend.example:14002/api/leave", params2, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Utils.log("회원탈퇴 결과2 = " + response.toString());
@@ -206,9 +206,9 @@ public class MyPageFragment extends Fragment {
         JSONObject params = new JSONObject();
         String url;
         if(isPolicy)
-            url = "http://backend.example:14004/api/getPolicy";
+            url = "https://backend.example:14002/api/getPolicy";
         else
-            url = "http://backend.example:14004/api/getAgreement";
+            url = "https://backend.example:14002/api/getAgreement";
 
         try {
             params.put("packageId", getActivity().getPackageName());

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.brabelor.lib.BrabelorSession;
 import com.zentetec.pirateship.MainActivity;
 import com.zentetec.pirateship.R;
@@ -34,8 +33,7 @@ import com.zentetec.pirateship.adapter.ADlistAdapter;
 import com.zentetec.pirateship.adapter.RewardListAdapter;
 import com.zentetec.pirateship.event.FrenEventListener;
 import com.zentetec.pirateship.model.RewardList;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.util.DebugLogcat;
 import com.zentetec.pirateship.util.SimpleToast;
 import com.zentetec.pirateship.view.BoardSimpleActivity;
@@ -701,7 +699,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
     private void requestRewardsList() {
         // A new request queue is built on every call, and page 2 calls this on every resume.
-        RequestQueue mQueue = Volley.newRequestQueue(fragmentContext, new SslHttpStack(new SslHttpClient(fragmentContext, 14002)));
+        RequestQueue mQueue = HttpHandler.getQueue(fragmentContext);
         SharedPreferences prefs = fragmentContext.getSharedPreferences(
                 "fren_check", Context.MODE_PRIVATE);
         String serverIP = prefs.getString("server_ip", "");

@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -41,8 +40,7 @@ import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.activity.ChargeActivity;
 import com.zentetec.pirateship.common.KakaoUserProfile;
 import com.zentetec.pirateship.common.Preferrence;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.util.DebugLogcat;
 import com.zentetec.pirateship.util.ExitAPP;
 import com.zentetec.pirateship.util.SimpleToast;
@@ -236,9 +234,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 	/* 자동로그인 */
 	private void autoLogin() {
-		RequestQueue autoLoginReq = Volley.newRequestQueue(activity, new SslHttpStack(new SslHttpClient(
-				  appContext, 14002))
-				 );
+		RequestQueue autoLoginReq = HttpHandler.getQueue(activity);
 		String userToken = AppApplication.prefs.getString("token", "");
 		if (!TextUtils.isEmpty(userToken) && userToken != null) {
 			JSONObject logParam = new JSONObject();
@@ -252,7 +248,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 			}
 
 			debugLog.log(activity,
-					 "requestLogInForBigShow -> Call API: " + "http://api.example:14004/api/login"
+					 "requestLogInForBigShow -> Call API: " + "https://api.example:14002/api/login"
 					);
 			debugLog.log(activity, "requestLogInForBigShow -> Param -> packageId: " +
 					 appContext.getPackageName()
@@ -260,7 +256,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 			debugLog.log(activity, "requestLogInForBigShow -> Param -> userToken: (hidden)");
 
 			JsonObjectRequest autoLoginJsonReq = new JsonObjectRequest(Request.Method.POST,
-					 "http://api.example:14004/api/login", logParam, new Response.Listener<JSONObject>() {
+					 "https://api.example:14002/api/login", logParam, new Response.Listener<JSONObject>() {
 				@Override public void onResponse(JSONObject response) {
 					debugLog.log(activity, "requestLogInForBigShow -> response: " +
 							 response.toString());
@@ -284,9 +280,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 	/* 닉네임 중복 체크 */
 	private void checkNicknameDuplicate() {
-		RequestQueue mNicknameDupCheck = Volley.newRequestQueue(activity, new SslHttpStack(new SslHttpClient(
-				  appContext, 14002))
-				 );
+		RequestQueue mNicknameDupCheck = HttpHandler.getQueue(activity);
 
 		if (!TextUtils.isEmpty(nicknameInput.getText()) && nicknameInput.getText().toString() != null) {
 			JSONObject duplicationCheckParam = new JSONObject();
@@ -300,14 +294,14 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 			}
 
 			debugLog.log(activity, "requestNickNameOverlapCheck -> Call API: " +
-					 "http://api.example:14004/api/isDuplicate"
+					 "https://api.example:14002/api/isDuplicate"
 					);
 			debugLog.log(activity, "requestNickNameOverlapCheck -> Param -> userId(NickName): " +
 					 nicknameInput.getText().toString()
 					);
 
 			JsonObjectRequest nicknameDuplicationJsonReq = new JsonObjectRequest(
-					 Request.Method.POST, "http://api.example:14004/api/isDuplicate",
+					 Request.Method.POST, "https://api.example:14002/api/isDuplicate",
 					 duplicationCheckParam, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject response) {
 					debugLog.log(activity, "requestNickNameOverlapCheck -> response: " +
@@ -371,11 +365,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 						registerMember();
 					}
 					else {
-						RequestQueue mRecommenderCheck = Volley.newRequestQueue(activity,
-								 new SslHttpStack(new SslHttpClient(
-												  appContext, 14002
-												  ))
-								);
+						RequestQueue mRecommenderCheck = HttpHandler.getQueue(activity);
 
 						JSONObject recommenderCheckParam = new JSONObject();
 						try {
@@ -388,7 +378,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 						debugLog.log(activity, "requestCheckRecommender -> Call API: " +
-								 "http://api.example:14004/api/findUsers"
+								 "https://api.example:14002/api/findUsers"
 								);
 						debugLog.log(activity, "requestCheckRecommender -> Param -> packageId: " +
 								 appContext.getPackageName()
@@ -398,7 +388,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 								);
 
 						JsonObjectRequest recommenderCheckJsonReq = new JsonObjectRequest(
-								  Request.Method.POST, "http://api.example:14004/api/findUsers",
+								  Request.Method.POST, "https://api.example:14002/api/findUsers",
 								  recommenderCheckParam, new Response.Listener<JSONObject>() {
 							public void onResponse(JSONObject response) {
 								debugLog.log(activity, "requestCheckRecommender -> response received");
@@ -458,11 +448,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 	/* 회원 정보 등록 function -> 닉네임 중복체크와 추천인 확인 후 회원정보를 등록한다. */
 	private void registerMember() {
-		RequestQueue mMemberRegist = Volley.newRequestQueue(activity,
-				  new SslHttpStack(new SslHttpClient(
-								   appContext, 14002
-								   ))
-				 );
+		RequestQueue mMemberRegist = HttpHandler.getQueue(activity);
 
 		preferences.setNickname(nicknameInput.getText().toString());
 		JSONObject mMemberRegistParam = new JSONObject();
@@ -512,7 +498,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 		debugLog.log(activity,
 				  "requestMemberRegist -> Call API: " +
-				   "http://api.example:14004/api/join"
+				   "https://api.example:14002/api/join"
 				 );
 		debugLog.log(activity, "requestMemberRegist -> Param -> packageId: " +
 				  appContext.getPackageName()
@@ -530,7 +516,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 		debugLog.log(activity, "requestMemberRegist -> Param -> friendToken: (hidden)");
 
 		JsonObjectRequest mMemberRegistrationReq = new JsonObjectRequest(Request.Method.POST,
-				  "http://api.example:14004/api/join", mMemberRegistParam, new Response.Listener<JSONObject>() {
+				  "https://api.example:14002/api/join", mMemberRegistParam, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -599,9 +585,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage("잠시만 기다려주세요...");
 		dialog.show();
-		RequestQueue getPolicyReq = Volley.newRequestQueue(activity, new SslHttpStack(new SslHttpClient(
-				  appContext, 14002))
-				 );
+		RequestQueue getPolicyReq = HttpHandler.getQueue(activity);
 
 		JSONObject requestPolicyParam = new JSONObject();
 		try {
@@ -616,7 +600,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 				 );
 
 		JsonObjectRequest getPolicyJsonReq = new JsonObjectRequest(Request.Method.POST,
-				  "http://api.example:14004/api/getPolicy", requestPolicyParam, new Response.Listener<JSONObject>() {
+				  "https://api.example:14002/api/getPolicy", requestPolicyParam, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -661,9 +645,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 	/* 개인정보취급 방침 호출
 	 */
 	private void fetchPolicyUrl() {
-		RequestQueue mRequestPolicyUrl = Volley.newRequestQueue(activity, new SslHttpStack(new SslHttpClient(
-				  appContext, 14002))
-				 );
+		RequestQueue mRequestPolicyUrl = HttpHandler.getQueue(activity);
 
 		JSONObject policyParam = new JSONObject();
 		try {
@@ -678,7 +660,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 				 );
 
 		JsonObjectRequest policyUrlJsonRequest = new JsonObjectRequest(Request.Method.POST,
-				  "http://api.example:14004/api/getPolicy", policyParam, new Response.Listener<JSONObject>() {
+				  "https://api.example:14002/api/getPolicy", policyParam, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				debugLog.log(activity, "reqestGetPolicyForInner -> response: " +
 						  response.toString()
@@ -721,11 +703,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage("잠시만 기다려주세요...");
 		dialog.show();
-		final RequestQueue mGetTermsUrl = Volley.newRequestQueue(activity,
-				  new SslHttpStack(new SslHttpClient(
-								   appContext, 14002
-								   ))
-				 );
+		final RequestQueue mGetTermsUrl = HttpHandler.getQueue(activity);
 
 		JSONObject param = new JSONObject();
 		try {
@@ -741,7 +719,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 				 );
 
 		JsonObjectRequest mTermsAgreeRequest = new JsonObjectRequest(Request.Method.POST,
-				  "http://api.example:14004/api/getAgreement", param,
+				  "https://api.example:14002/api/getAgreement", param,
 				  new Response.Listener<JSONObject>() {
 					  public void onResponse(JSONObject response) {
 						  if (dialog.isShowing()) {
@@ -789,9 +767,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 	/* 서비스 이용약관 호출*/
 	private void fetchAgreementUrl() {
-		RequestQueue mRequestTermsUrl = Volley.newRequestQueue(activity, new SslHttpStack(new SslHttpClient(
-				  appContext, 14002))
-				 );
+		RequestQueue mRequestTermsUrl = HttpHandler.getQueue(activity);
 		JSONObject agreementParam = new JSONObject();
 
 		try {
@@ -806,7 +782,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 				   appContext.getPackageName()
 				 );
 		JsonObjectRequest termsJsonRequest = new JsonObjectRequest(Request.Method.POST,
-				  "http://api.example:14004/api/getAgreement", agreementParam,
+				  "https://api.example:14002/api/getAgreement", agreementParam,
 				  new Response.Listener<JSONObject>() {
 					  public void onResponse(JSONObject response) {
 						  debugLog.log(activity,
@@ -894,8 +870,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 	/* 서버 설정 정보 가져오기 */
 	private void loadServerConfig() {
-		RequestQueue getConfigFromServerReq = Volley.newRequestQueue(activity, new SslHttpStack(
-				  new SslHttpClient(appContext, 14002)));
+		RequestQueue getConfigFromServerReq = HttpHandler.getQueue(activity);
 		JSONObject requestConfigParam = new JSONObject();
 
 		try {
@@ -906,14 +881,14 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 		}
 
 		debugLog.log(activity, "requestGetConfigFromServer -> Call API: " +
-				  "http://api.example:14004/api/config"
+				  "https://api.example:14002/api/config"
 				 );
 		debugLog.log(activity, "requestGetConfigFromServer -> Param -> packageId: " +
 				  appContext.getPackageName()
 				 );
 
 		JsonObjectRequest getConfigJsonReq = new JsonObjectRequest(Request.Method.POST,
-				  "http://api.example:14004/api/config", requestConfigParam, new Response.Listener<JSONObject>() {
+				  "https://api.example:14002/api/config", requestConfigParam, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				debugLog.log(activity, "requestGetConfigFromServer -> response: " +
 						  response.toString()

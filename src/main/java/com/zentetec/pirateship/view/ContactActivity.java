@@ -32,11 +32,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zentetec.pirateship.MainActivity;
 import com.zentetec.pirateship.R;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.util.DebugLogcat;
 import com.zentetec.pirateship.util.SendSMS;
 import com.zentetec.pirateship.util.SimpleToast;
@@ -425,10 +423,7 @@ public class ContactActivity extends AppCompatActivity {
 
         // A new request queue is built per call. The SSL client port 14002 matches the port in the
         // URL below.
-        RequestQueue queue = Volley.newRequestQueue(
-                this,
-                new SslHttpStack(new SslHttpClient(mContext, 14002))
-        );
+        RequestQueue queue = HttpHandler.getQueue(this);
 
         // The body is filled only when a userTokenId is stored. Otherwise an empty JSON object is
         // posted.

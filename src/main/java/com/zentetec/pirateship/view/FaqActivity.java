@@ -16,12 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.adapter.FaqListAdapter;
 import com.zentetec.pirateship.model.BoardSimple;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.util.DebugLogcat;
 import com.zentetec.pirateship.util.SimpleToast;
 
@@ -78,10 +76,7 @@ public class FaqActivity extends AppCompatActivity {
 
         showProgress();
 
-        RequestQueue queue = Volley.newRequestQueue(
-                this,
-                new SslHttpStack(new SslHttpClient(mContext, 14002))
-        );
+        RequestQueue queue = HttpHandler.getQueue(this);
 
         // The request body carries only the package name. The server picks the board from the URL
         // path.

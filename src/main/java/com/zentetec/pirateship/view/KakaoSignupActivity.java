@@ -20,7 +20,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.kakao.auth.ErrorCode;
 import com.kakao.network.ErrorResult;
 import com.kakao.usermgmt.LoginButton;
@@ -30,8 +29,7 @@ import com.kakao.usermgmt.response.model.UserProfile;
 import com.zentetec.pirateship.AppApplication;
 import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.activity.ChargeActivity;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.util.DebugLogcat;
 import com.zentetec.pirateship.util.ExitAPP;
 import com.zentetec.pirateship.util.SimpleToast;
@@ -145,7 +143,7 @@ public class KakaoSignupActivity extends Activity {
     }
 
     private void requestKakaoAppId() {
-        RequestQueue rquest = Volley.newRequestQueue(this, new SslHttpStack(new SslHttpClient(context, 14002)));
+        RequestQueue rquest = HttpHandler.getQueue(this);
 
         String requestAppId = Long.toString(appId.longValue());
 
@@ -158,9 +156,9 @@ public class KakaoSignupActivity extends Activity {
                 e.printStackTrace();
             }
 
-            logger.log(activity, "requestKakaoAppId -> Call API: " + "http://server.example:14004/api/appId");
+            logger.log(activity, "requestKakaoAppId -> Call API: " + "https://server.example:14002/api/appId");
             logger.log(activity, "requestKakaoAppId -> Param -> appId: " + requestAppId);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://server.example:14004/api/appId", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://server.example:14002/api/appId", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     logger.log(activity, "requestKakaoAppId -> response: " + response.toString());
@@ -226,7 +224,7 @@ public class KakaoSignupActivity extends Activity {
     }
 
     private void requestLogin(final String userToken) {
-        RequestQueue rquest = Volley.newRequestQueue(this, new SslHttpStack(new SslHttpClient(context, 14002)));
+        RequestQueue rquest = HttpHandler.getQueue(this);
 
         if (!TextUtils.isEmpty(userToken) && userToken != null) {
             JSONObject jsonObject = new JSONObject();
@@ -237,10 +235,10 @@ public class KakaoSignupActivity extends Activity {
                 e.printStackTrace();
             }
 
-            logger.log(activity, "requestLogInForBigShow -> Call API: " + "http://server.example:14004/api/login");
+            logger.log(activity, "requestLogInForBigShow -> Call API: " + "https://server.example:14002/api/login");
             logger.log(activity, "requestLogInForBigShow -> Param -> packageId: " + context.getPackageName());
             logger.log(activity, "requestLogInForBigShow -> Param -> userToken: (hidden)");
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://server.example:14004/api/login", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://server.example:14002/api/login", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject successResponse) {
                     logger.log(activity, "requestLogInForBigShow -> response: " + successResponse.toString());
@@ -276,7 +274,7 @@ public class KakaoSignupActivity extends Activity {
     }
 
     private void requestConfig() {
-        RequestQueue rquest = Volley.newRequestQueue(this, new SslHttpStack(new SslHttpClient(context, 14002)));
+        RequestQueue rquest = HttpHandler.getQueue(this);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -285,9 +283,9 @@ public class KakaoSignupActivity extends Activity {
             e.printStackTrace();
         }
 
-        logger.log(activity, "requestGetConfigFromServer -> Call API: " + "http://server.example:14004/api/config");
+        logger.log(activity, "requestGetConfigFromServer -> Call API: " + "https://server.example:14002/api/config");
         logger.log(activity, "requestGetConfigFromServer -> Param -> packageId: " + context.getPackageName());
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://server.example:14004/api/config", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://server.example:14002/api/config", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject successResponse) {
                 logger.log(activity, "requestGetConfigFromServer -> response: " + successResponse.toString());
@@ -315,7 +313,7 @@ public class KakaoSignupActivity extends Activity {
     }
 
     private void loginWithStoredToken() {
-        RequestQueue rquest = Volley.newRequestQueue(this, new SslHttpStack(new SslHttpClient(context, 14002)));
+        RequestQueue rquest = HttpHandler.getQueue(this);
         SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", 0);
         String userToken = sharedPreferences.getString("userTokenId", "");
 
@@ -328,11 +326,11 @@ public class KakaoSignupActivity extends Activity {
                 e.printStackTrace();
             }
 
-            logger.log(activity, "requestLogInForBigShow -> Call API: " + "http://server.example:14004/api/login");
+            logger.log(activity, "requestLogInForBigShow -> Call API: " + "https://server.example:14002/api/login");
             logger.log(activity, "requestLogInForBigShow -> Param -> packageId: " + context.getPackageName());
             logger.log(activity, "requestLogInForBigShow -> Param -> userToken: (hidden)");
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://server.example:14004/api/login", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://server.example:14002/api/login", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject successResponse) {
                     logger.log(activity, "requestLogInForBigShow -> response: " + successResponse.toString());

@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.kakao.auth.ISessionCallback;
 import com.kakao.auth.Session;
 import com.kakao.network.ErrorResult;
@@ -45,8 +44,6 @@ import com.zentetec.pirateship.R;
 import com.zentetec.pirateship.activity.ChargeActivity;
 import com.zentetec.pirateship.activity.SignUpActivity;
 import com.zentetec.pirateship.network.HttpHandler;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
 import com.zentetec.pirateship.util.DebugLogcat;
 import com.zentetec.pirateship.util.ExitAPP;
 import com.zentetec.pirateship.util.SimpleToast;
@@ -121,7 +118,7 @@ public class LoginActivity extends Activity {
             loginId = idEdit.getText().toString();
             loginPwd = pwdEdit.getText().toString();
 
-            HttpHandler.sendRequest(getApplicationContext(), "http://server.example:14004/api/login", params, new Response.Listener<JSONObject>() {
+            HttpHandler.sendRequest(getApplicationContext(), "https://server.example:14002/api/login", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Utils.log("Auto Login");
@@ -236,7 +233,7 @@ public class LoginActivity extends Activity {
     }
 
     private void requestKakaoAppId() {
-        RequestQueue queue = Volley.newRequestQueue(this, new SslHttpStack(new SslHttpClient(this.context, 14002)));
+        RequestQueue queue = HttpHandler.getQueue(this);
         String appID = Long.toString(kakaoId);
         Utils.log("Check Kakao Id = " + appID);
 
@@ -252,7 +249,7 @@ public class LoginActivity extends Activity {
             e.printStackTrace();
         }
 
-        String url = "http://server.example:14004/api/appId";
+        String url = "https://server.example:14002/api/appId";
         debugLogcat.log(activity, "requestKakaoAppId -> Call API: " + url);
         debugLogcat.log(activity, "requestKakaoAppId -> Param -> appId: " + appID);
 
@@ -273,7 +270,7 @@ public class LoginActivity extends Activity {
     }
     
     private void requestAutoLogin() {
-        RequestQueue queue = Volley.newRequestQueue(this, new SslHttpStack(new SslHttpClient(this.context, 14002)));
+        RequestQueue queue = HttpHandler.getQueue(this);
         SharedPreferences prefs = this.context.getSharedPreferences("fren_check", MODE_PRIVATE);
         String userTokenId = prefs.getString("userTokenId", "");
 
@@ -290,7 +287,7 @@ public class LoginActivity extends Activity {
 
         prefs = this.context.getSharedPreferences("fren_check", MODE_PRIVATE);
 
-        String url = "http://server.example:14004/api/login";
+        String url = "https://server.example:14002/api/login";
         debugLogcat.log(activity, "requestLogInForBigShow -> Call API: " + url);
         debugLogcat.log(activity, "requestLogInForBigShow -> Param -> packageId: " + this.context.getPackageName());
         debugLogcat.log(activity, "requestLogInForBigShow -> Param -> userToken");

@@ -16,12 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.kakao.usermgmt.UserManagement;
 import com.kakao.usermgmt.callback.LogoutResponseCallback;
 import com.zentetec.pirateship.R;
-import com.zentetec.pirateship.network.ssl.SslHttpClient;
-import com.zentetec.pirateship.network.ssl.SslHttpStack;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.util.DebugLogcat;
 
 import org.json.JSONException;
@@ -104,7 +102,7 @@ public class LogoutPopupActvity extends Activity {
      * Request API for LOGOUT
      */
     private void callLogoutApi() {
-        RequestQueue queue = Volley.newRequestQueue(context, new SslHttpStack(new SslHttpClient(context, 14002)));
+        RequestQueue queue = HttpHandler.getQueue(context);
         SharedPreferences prefs = context.getSharedPreferences("fren_check", MODE_PRIVATE);
         String userTokenId = prefs.getString("userTokenId", "");
 

@@ -63,7 +63,7 @@ public class PointUseListActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpHandler.sendRequest(this, "http://backend.example:14004/api/" + api, body, new Response.Listener<JSONObject>() {
+        HttpHandler.sendRequest(this, "https://backend.example:14002/api/" + api, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
