@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
@@ -54,7 +55,7 @@ public class AppApplication extends Application {
 
     public static AppApplication getInstance() {
         if (instance == null) {
-            logger.logContext(getInstance(), "This application does not inherit com.kakao.AppApplication");
+            Log.d(AppApplication.class.getSimpleName(), "This application does not inherit com.kakao.AppApplication");
             throw new IllegalStateException(
                     "this application does not inherit com.kakao.AppApplication");
         }

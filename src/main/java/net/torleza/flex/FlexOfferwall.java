@@ -293,6 +293,8 @@ public class FlexOfferwall extends Activity {
     		connection.connect();
     		InputStream input = connection.getInputStream();
     		Bitmap myBitmap = BitmapFactory.decodeStream(input);
+    		input.close();
+    		connection.disconnect();
     		
     		returnBitmap = myBitmap;
     	} catch (IOException e) {
@@ -328,6 +330,8 @@ public class FlexOfferwall extends Activity {
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
         	String webUrl = Strings.backKeyUrl();
     		webView.loadUrl(webUrl);
+        } else {
+        	return super.onKeyDown(keyCode, kEvent);
         }
 		return true;
     }

@@ -131,7 +131,11 @@ public class MyPageFragment extends Fragment {
                                         if (userToken != null && !userToken.equals("")) {
                                             // 정상적으로 로그아웃 되었다.
                                             AppApplication.prefs.edit().clear().commit();
-                                            getActivity().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().clear().commit();
+                                            AppApplication.getInstance().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().clear().commit();
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
+                                            dialog.dismiss();
                                             startActivity(new Intent(getActivity(), LoginActivity.class));
                                             getActivity().finish();
                                         }
@@ -142,7 +146,7 @@ public class MyPageFragment extends Fragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    Toast.makeText(getActivity(), "에러가 발생했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AppApplication.getInstance(), "에러가 발생했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -170,16 +174,20 @@ public class MyPageFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Utils.log("회원탈퇴 결과2 = " + response.toString());
-                                Toast.makeText(getActivity(), "회원 탈퇴가 완료되었습니다.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(AppApplication.getInstance(), "회원 탈퇴가 완료되었습니다.", Toast.LENGTH_LONG).show();
                                 AppApplication.prefs.edit().clear().commit();
-                                getActivity().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().clear().commit();
+                                AppApplication.getInstance().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().clear().commit();
+                                if (getActivity() == null) {
+                                    return;
+                                }
+                                dialog.dismiss();
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
                                 getActivity().finish();
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                Toast.makeText(AppApplication.getInstance(), "에러가 발생했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -216,6 +224,9 @@ public class MyPageFragment extends Fragment {
                 @Override
                 public void onResponse(JSONObject response) {
                     Utils.log("User Privacy = " + response.toString());
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent webview = new Intent(getActivity(), WebViewActivity.class);
                     String finalURL = response.optString("policyUrl", "");
                     webview.putExtra("title","개인정보취급방침");

@@ -152,14 +152,14 @@ public class FaqActivity extends AppCompatActivity {
                                         // have no question.
                                         if(mListKind.equals("faq")) {
 
-                                            ListInfo.setQuestion(object.getString("questionContent"));
-                                            ListInfo.setRegDate(object.getString("regDate"));
-                                            ListInfo.setContent(object.getString("answerContent"));
+                                            ListInfo.setQuestion(object.optString("questionContent"));
+                                            ListInfo.setRegDate(object.optString("regDate"));
+                                            ListInfo.setContent(object.optString("answerContent"));
                                         }
                                         else if(mListKind.equals("notices")) {
 
-                                            ListInfo.setContent(object.getString("noticeContent"));
-                                            ListInfo.setRegDate(object.getString("regDate"));
+                                            ListInfo.setContent(object.optString("noticeContent"));
+                                            ListInfo.setRegDate(object.optString("regDate"));
                                         }
                                         
                                         // Inserting at index 0 reverses server order. For example,
@@ -199,6 +199,7 @@ public class FaqActivity extends AppCompatActivity {
                         // the request ends.
                         dismissProgress();
                         mLogcat.log(mActivity, "requestGetETCList Error: " + error.getMessage());
+                        SimpleToast.show(mContext, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
                     }
                 }
 

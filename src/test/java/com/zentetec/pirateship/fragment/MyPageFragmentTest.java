@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,7 @@ public class MyPageFragmentTest {
         MyPageActivity activity = Robolectric.setupActivity(MyPageActivity.class);
         TextView points = activity.findViewById(R.id.point);
         TestSupport.await(() -> "9,870".equals(points.getText().toString()));
+        assertEquals("https", server.schemeOf("/api/getUserPoint"));
 
         int[] buttons = {R.id.notice, R.id.qa, R.id.faq, R.id.pointList, R.id.store, R.id.invite};
         Class<?>[] screens = {BoardSimpleActivity.class, BoardSimpleActivity.class, BoardSimpleActivity.class,
@@ -110,6 +112,7 @@ public class MyPageFragmentTest {
         String token = signIn(0);
         Intent next = confirm(myPageTab(), R.id.logout);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppApplication.prefs.contains("token"));
         assertNotNull(server.findUser(token));
 
@@ -119,6 +122,19 @@ public class MyPageFragmentTest {
         assertFalse(AppApplication.prefs.contains("token"));
         assertNull(server.findUser(token));
         assertEquals("회원 탈퇴가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /* The answer comes after the screen was closed: the saved login is cleared all the same. */
+    @Test
+    public void logoutAnsweredAfterTheScreenClosedStillClearsSavedLogin() {
+        signIn(0);
+        ActivityController<ChargeActivity> controller = Robolectric.buildActivity(ChargeActivity.class).setup();
+        controller.get().viewPager.setCurrentItem(3);
+        click(controller.get(), R.id.logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.await(() -> !AppApplication.prefs.contains("token"));
     }
 
     @Test

@@ -33,7 +33,10 @@ public class LogoutPopupActvityTest {
 
         LogoutPopupActvity popup = Robolectric.buildActivity(LogoutPopupActvity.class, opened).setup().get();
         popup.findViewById(R.id.tvbtn_confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(popup).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int clearTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(clearTask, login.getFlags() & clearTask);
         assertTrue(popup.isFinishing());
 
         popup = Robolectric.buildActivity(LogoutPopupActvity.class, opened).setup().get();
