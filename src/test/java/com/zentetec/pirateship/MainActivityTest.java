@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.brabelor.lib.AdSyncList;
 import com.nextapps.naswall.NASWallAdInfo;
 import com.zentetec.pirateship.model.RewardList;
+import com.zentetec.pirateship.network.HttpHandler;
 import com.zentetec.pirateship.view.BoardSimpleActivity;
 import com.zentetec.pirateship.view.ContactActivity;
 import com.zentetec.pirateship.view.MyPageActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,34 @@ public class MainActivityTest {
         assertEquals(last.getString("goodsCode"), buy.getStringExtra("reward_code"));
         assertEquals(Integer.toString(last.getInt("goodsPrice")), buy.getStringExtra("price"));
         assertEquals(last.getInt("goodsPoint"), buy.getIntExtra("reward_point", -1));
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void pageTwoResumesShareOneQueueAndGoodsArrivingAfterCloseAreDropped() {
+        int[] done = {0};
+        HttpHandler.getQueue(app).addRequestFinishedListener(request -> done[0]++);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        long dispatchers = networkDispatchers();
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        assertTrue(networkDispatchers() <= dispatchers);
+        controller.pause().stop().destroy();
+        TestSupport.await(() -> done[0] == 4);
+    }
+
+    @Test
+    public void pageTwoServiceTabsWorkBeforeAnyGoodsArrive() {
+        app.getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit().putString("server_ip", "nohost.invalid").commit();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.tv_cafe).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.reward_list).getVisibility());
+        activity.findViewById(R.id.tvbtn_confirm).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reward_list).getVisibility());
     }
 
     @Test

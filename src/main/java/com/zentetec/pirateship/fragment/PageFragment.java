@@ -164,6 +164,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
             listview.setOnItemClickListener(adItemClickListener);
         } else if(page == 2){
             mainView = inflater.inflate(R.layout.fragment_new_page2, container, false);
+            rewardListView = (ListView) mainView.findViewById(R.id.reward_list);
         } else if(page == 3){
             mainView = inflater.inflate(R.layout.fragment_page3, container, false);
         } else if(page == 4){
@@ -698,7 +699,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
     }
 
     private void requestRewardsList() {
-        // A new request queue is built on every call, and page 2 calls this on every resume.
+        // Every call uses the app-wide request queue, and page 2 calls this on every resume.
         RequestQueue mQueue = HttpHandler.getQueue(fragmentContext);
         SharedPreferences prefs = fragmentContext.getSharedPreferences(
                 "fren_check", Context.MODE_PRIVATE);
@@ -712,23 +713,25 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (getActivity() == null) return;
                                     logger.log(activity, "requestRewardsList -> response: " + response.toString());
 
                                     try {
                                         if(!response.isNull("goods") && response.getJSONArray("goods").length() > 0) {
                                             JSONArray my_history = response.getJSONArray("goods");
-                                            // The list is cleared only once the response holds at
-                                            // least one good. A missing, null or empty "goods"
-                                            // array leaves the previous items in place and just
-                                            // shows the "no goods" toast.
-                                            rewardList.clear();
+                                            // The list is replaced only once the response holds at
+                                            // least one good and every entry has been read. A
+                                            // missing, null or empty "goods" array leaves the
+                                            // previous items in place and just shows the "no goods"
+                                            // toast.
+                                            List<RewardList> goodsList = new ArrayList<>();
                                             for(int i = 0; i < my_history.length(); i++) {
                                                 logger.log(activity, "Reward List" + i + ": " + my_history.getJSONObject(i));
 
                                                 // getString and getInt throw JSONException when a
                                                 // key is missing or has the wrong type. The loop
-                                                // then stops, rewardList keeps only the items added
-                                                // so far, and no new adapter is set.
+                                                // then stops, rewardList keeps its previous items,
+                                                // and the connection toast is shown.
                                                 JSONObject tmp = my_history.getJSONObject(i);
                                                 RewardList tempReward = new RewardList();
                                                 tempReward.setIsUse(tmp.getString("isUse"));
@@ -746,8 +749,10 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
                                                 // Inserting at index 0 reverses the server order, so
                                                 // goods [A, B, C] end up listed as [C, B, A].
-                                                rewardList.add(0, tempReward);
+                                                goodsList.add(0, tempReward);
                                             }
+                                            rewardList.clear();
+                                            rewardList.addAll(goodsList);
 
                                             final RewardListAdapter rewardAdapter = new RewardListAdapter(activity, rewardList);
                                             if(rewardAdapter != null) {
@@ -765,6 +770,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
                                         }
                                     } catch(JSONException e) {
                                         e.printStackTrace();
+                                        SimpleToast.show(fragmentContext, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
                                     }
                                 }
                             }, new Response.ErrorListener() {
