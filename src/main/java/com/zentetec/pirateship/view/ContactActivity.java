@@ -72,6 +72,7 @@ public class ContactActivity extends AppCompatActivity {
     private Thread mSmsTimerThread;
     private Thread mAuthTimerThread;
     private Handler mHandler;
+    private TextWatcher mInputWatcher;
 
     /**
      * Countdown values are in seconds. Each one drops by one per tick of its timer thread.
@@ -157,12 +158,15 @@ public class ContactActivity extends AppCompatActivity {
                     mLogcat.log(mActivity, "onCreate -> mAuthNumber: ****");
 
                     mSendSMS.send(mContext, mInput_pnumber.getText().toString(), "[" + mAuthNumber + "] " + mAppName + "에서 보내는 인증번호입니다.");
-                    // Each send starts a new SMS timer thread and resets the countdown to 100
-                    // seconds.
-                    startSmsTimer();
                     mInput_auth_number.setText("");
                     mInput_pnumber.setText("");
                     mSmsTimerControl = 1;
+                    // A new code has to be confirmed again before the next purchase.
+                    mAuthTimerControl = 1;
+                    // Each send starts a new SMS timer thread and resets the countdown to 100
+                    // seconds. It starts after the clears above, whose text watcher drops the
+                    // flag to 0 for a moment.
+                    startSmsTimer();
                 }
                 else {
                     SimpleToast.show(mContext, "번호를 입력해 주세요.");
@@ -191,7 +195,9 @@ public class ContactActivity extends AppCompatActivity {
                         mAuthTimerControl = 0;
                         mInput_auth_number.setText("");
                         mInput_pnumber.setText("");
-                        mSmsTimerControl = 1;
+                        // Left at 0 so that a running SMS countdown still hands over to the auth
+                        // timer.
+                        mSmsTimerControl = 0;
                     }
                     else {
                         Toast.makeText(getApplicationContext(), "인증번호가 맞지 않습니다. 재입력 해주세요.", Toast.LENGTH_LONG).show();
@@ -267,6 +273,13 @@ public class ContactActivity extends AppCompatActivity {
     private void startSmsTimer() {
         // Reset here so that a new send always restarts from the full 100 seconds.
         mSmsTimerInterval = 100;
+        // The countdowns of an earlier send are stopped, so only one thread counts down.
+        if(mSmsTimerThread != null) {
+            mSmsTimerThread.interrupt();
+        }
+        if(mAuthTimerThread != null) {
+            mAuthTimerThread.interrupt();
+        }
 
         mSmsTimerThread = new Thread(new Runnable() {
             @Override
@@ -309,6 +322,9 @@ public class ContactActivity extends AppCompatActivity {
                                 }
                             };
 
+                            // Only the latest watcher is kept, so they do not pile up per tick.
+                            mInput_auth_number.removeTextChangedListener(mInputWatcher);
+                            mInputWatcher = inputWatcher;
                             mInput_auth_number.addTextChangedListener(inputWatcher);
                         }
                     });
@@ -316,7 +332,8 @@ public class ContactActivity extends AppCompatActivity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // Stopped by a newer timer or by onDestroy: end without the end block.
+                        return;
                     }
                 }
 
@@ -379,7 +396,8 @@ public class ContactActivity extends AppCompatActivity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // Stopped by a newer timer or by onDestroy: end without the end block.
+                        return;
                     }
                 }
 
@@ -421,8 +439,7 @@ public class ContactActivity extends AppCompatActivity {
         // The progress dialog stays up until the success or error callback dismisses it.
         showProgress();
 
-        // A new request queue is built per call. The SSL client port 14002 matches the port in the
-        // URL below.
+        // The app-wide request queue. Its SSL client port 14002 matches the port in the URL below.
         RequestQueue queue = HttpHandler.getQueue(this);
 
         // The body is filled only when a userTokenId is stored. Otherwise an empty JSON object is
@@ -474,6 +491,11 @@ public class ContactActivity extends AppCompatActivity {
 
                         mLogcat.log(mActivity, "requestGetRewardBuy -> response: " + response.toString());
 
+                        // A screen closed while the request ran can no longer show the pin dialog.
+                        if (isFinishing()) {
+                            return;
+                        }
+
                         try {
                             // A response without goodsPin, or with a null one, shows nothing
                             // further. Only the progress dialog is closed.
@@ -511,6 +533,7 @@ public class ContactActivity extends AppCompatActivity {
                         mLogcat.log(mActivity, "requestGetRewardBuy Error: " + error.getMessage());
 
                         dismissProgress();
+                        SimpleToast.show(mContext, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
                     }
                 }
 
@@ -555,11 +578,11 @@ public class ContactActivity extends AppCompatActivity {
         dismissProgress();
 
         if(mSmsTimerThread != null && (!mSmsTimerThread.isInterrupted())) {
-            mSmsTimerThread.isInterrupted();
+            mSmsTimerThread.interrupt();
             mSmsTimerThread = null;
         }
         if(mAuthTimerThread != null && (!mAuthTimerThread.isInterrupted())) {
-            mAuthTimerThread.isInterrupted();
+            mAuthTimerThread.interrupt();
             mAuthTimerThread = null;
         }
     }
