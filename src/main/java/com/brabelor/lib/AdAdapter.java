@@ -87,11 +87,11 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void computeLayout() {
         final int adCount = adItems.size();
-        final int maxBannerPos = adCount + bannerItems.size();
         Iterator<BannerItem> iterator = bannerItems.iterator();
         while (iterator.hasNext()) {
             BannerItem item = iterator.next();
-            if (item.getPosition() <= maxBannerPos) {
+            // a banner may take at most the row right after the ads and the banners kept before it
+            if (item.getPosition() <= adCount + bannerPositions.size() + 1) {
                 bannerPositions.add(item.getPosition());
             } else {
                 // drop banners positioned past the end of the list

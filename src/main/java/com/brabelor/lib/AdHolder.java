@@ -67,11 +67,13 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
             actionView.setBackgroundDrawable(createBackground(adItem.getColor()));
         }
         pointView.setText(adItem.getPoint());
-        pointView.setTextColor(Color.parseColor(adItem.getColor()));
+        if (adItem.getColor() != null) {
+            pointView.setTextColor(Color.parseColor(adItem.getColor()));
+        }
         pointTextView.setText(pointName);
         switch (adItem.getAdType()) {
             case 0:
-                boolean visited = (PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).getString("key_ad_no", "")).contains(String.valueOf(adItem.getAdNo()));
+                boolean visited = ("|" + PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).getString("key_ad_no", "")).contains("|" + adItem.getAdNo() + "|");
                 if (visited) {
                     newIconView.setVisibility(View.GONE);
                 } else {

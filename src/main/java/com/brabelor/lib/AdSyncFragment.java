@@ -27,6 +27,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class AdSyncFragment extends Fragment implements HolderInterface {
@@ -105,7 +106,9 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
         int titleBarColor = 0;
         try {
             Bundle bundle = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData;
-            titleBarColor = bundle.getInt("title_bar_color");
+            if (bundle != null) {
+                titleBarColor = bundle.getInt("title_bar_color");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -144,7 +147,12 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                 .enqueue(new Callback<ResAdList>() {
                              @Override
                              public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
+                                 if (getActivity() == null) return;
                                  ResAdList resAdList = response.body();
+                                 if (resAdList == null) {
+                                     onFailure(call, new HttpException(response));
+                                     return;
+                                 }
                                  if (!resAdList.isSuccess()) {
                                      LogUtil.logError("Get AdList API Error : " + resAdList.getMessage());
                                      Utils.showResultToast(getActivity(), resAdList);
@@ -163,6 +171,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
 
                              @Override
                              public void onFailure(Call<ResAdList> call, Throwable t) {
+                                 if (getActivity() == null) return;
                                  LogUtil.logError("get AdList API Fail : " + t.getMessage());
                                  Toast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
                              }
@@ -191,7 +200,12 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                 .enqueue(new Callback<BaseResult>() {
                              @Override
                              public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                                 if (getActivity() == null) return;
                                  BaseResult baseResult = response.body();
+                                 if (baseResult == null) {
+                                     onFailure(call, new HttpException(response));
+                                     return;
+                                 }
                                  LogUtil.logDebug("set cpi API Res = " + baseResult.isSuccess());
                                  if (!baseResult.isSuccess() && baseResult.getCode() < 3000) {
                                      LogUtil.logError("Set CPI API Failed : " + baseResult.getMessage());
@@ -203,6 +217,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
 
                              @Override
                              public void onFailure(Call<BaseResult> call, Throwable t) {
+                                 if (getActivity() == null) return;
                                  LogUtil.logError("set cpi API Failed : " + t.getMessage());
                                  openAdOrConfirm(adItem);
                              }
@@ -236,11 +251,17 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                 .enqueue(new Callback<ResGetPackages>() {
                     @Override
                     public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
+                        if (getActivity() == null) return;
                         ResGetPackages getPkgRes = response.body();
+                        if (getPkgRes == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (!getPkgRes.isSuccess()) {
                             LogUtil.logError("get packages API Failed : " + getPkgRes.getMessage());
                             Utils.showResultToast(getActivity(), getPkgRes);
                             removeFragment();
+                            return;
                         }
                         final String pkgParams = packageState(getPkgRes.getPackageNames());
 
@@ -248,6 +269,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                                 .enqueue(new Callback<BaseResult>() {
                                     @Override
                                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                                        if (getActivity() == null) return;
                                         LogUtil.logDebug("set packages success");
                                         if (adType == null) {
                                             removeFragment();
@@ -258,6 +280,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
 
                                     @Override
                                     public void onFailure(Call<BaseResult> call, Throwable t) {
+                                        if (getActivity() == null) return;
                                         LogUtil.logError("set packages API Failed : " + t.getMessage());
                                         if (adType == null) {
                                             removeFragment();
@@ -270,6 +293,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
 
                     @Override
                     public void onFailure(Call<ResGetPackages> call, Throwable t) {
+                        if (getActivity() == null) return;
                         LogUtil.logError("get packages API Failed : " + t.getMessage());
                         removeFragment();
                     }

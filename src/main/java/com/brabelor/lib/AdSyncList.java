@@ -34,6 +34,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -140,6 +141,11 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
                 ResAdList res = response.body();
+                // An HTTP error status has no body and is handled as a failure.
+                if (res == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // The adapter is built once, then refilled in place and notified on later loads.
                 if (res.isSuccess()) {
@@ -196,8 +202,11 @@ public class AdSyncList extends Activity implements HolderInterface {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
                     getPackageName(), PackageManager.GET_META_DATA);
-            // A value of 0 means no color is set, and the toolbar keeps its layout color.
-            titleBarColor = appInfo.metaData.getInt("title_bar_color");
+            // A value of 0 means no color is set, and the toolbar keeps its layout color. With no
+            // meta-data at all, no color is set either.
+            if (appInfo.metaData != null) {
+                titleBarColor = appInfo.metaData.getInt("title_bar_color");
+            }
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -229,10 +238,15 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
                 ResGetPackages res = response.body();
+                if (res == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (res.isSuccess() == false) {
                     LogUtil.logError("get packages API Failed : " + res.getMessage());
                     Utils.showResultToast(AdSyncList.this, res);
                     finish();
+                    return;
                 }
                 // The mask follows the order of the server's package list. It goes back with the
                 // syncKey from the same response.
@@ -323,6 +337,10 @@ public class AdSyncList extends Activity implements HolderInterface {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                         BaseResult res = response.body();
+                        if (res == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         LogUtil.logDebug("set cpi API Res = " + res.isSuccess());
                         if (!res.isSuccess() && res.getCode() < 3000) {       //3000 이상의 에러 코드는 무시하고 상세페이지로 넘김
                             LogUtil.logError("Set CPI API Failed : " + res.getMessage());
@@ -333,7 +351,8 @@ public class AdSyncList extends Activity implements HolderInterface {
                         }
                     }
 
-                    // A network failure still opens the ad, so install reporting never blocks it.
+                    // A network failure or an HTTP error status still opens the ad, so install
+                    // reporting never blocks it.
                     @Override
                     public void onFailure(Call<BaseResult> call, Throwable t) {
                         LogUtil.logError("set cpi API Failed : " + t.getMessage());

@@ -56,7 +56,9 @@ public class BrabelorSession {
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(
                     activity.getPackageName(), PackageManager.GET_META_DATA);
-            partnerNo = info.metaData.getString("partner_id");
+            if (info.metaData != null) {
+                partnerNo = info.metaData.getString("partner_id");
+            }
         }
         catch (PackageManager.NameNotFoundException e) {
             LogUtil.logError("Failed to load meta-data : " + e.getMessage());

@@ -147,8 +147,24 @@ public class FreePangPang extends Activity {
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				AlertDialog.Builder b = new AlertDialog.Builder(FreePangPang.this);
+				b.setTitle("알림").setMessage(origin + "에서 위치 정보를 사용하려고 합니다. 허용하시겠습니까?")
+						.setPositiveButton("허용", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("거부", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.setCancelable(false);
+
+				dialog = b.show();
 			}
 
 			@Override
@@ -171,8 +187,7 @@ public class FreePangPang extends Activity {
 							})
 							.setCancelable(false);
 
-					dialog = b.create();
-					b.show();
+					dialog = b.show();
 				}
 
 				return true;
@@ -197,8 +212,7 @@ public class FreePangPang extends Activity {
 						})
 						.setCancelable(false);
 
-				dialog = b.create();
-				b.show();
+				dialog = b.show();
 
 				return true;
 			}

@@ -117,7 +117,9 @@ public class Utils {
                     boolean isInstalled = isAppInstalled(param2);
                     if (isInstalled) {
                         Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(param2);
-                        context.startActivity(LaunchIntent);
+                        if (LaunchIntent != null) {
+                            context.startActivity(LaunchIntent);
+                        }
                     } else {
                         openMarket(param2);
                     }

@@ -15,11 +15,14 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brabelor.R;
+import com.brabelor.http.api.ResAdList;
+import com.google.gson.Gson;
 import com.zentetec.pirateship.MainActivity;
 import com.zentetec.pirateship.TestSupport;
 
@@ -169,6 +172,11 @@ public class AdSyncListTest {
     public void fragmentShowsTheListAndReportsCpi() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_adver_id", "adid-frag").commit();
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        // a fragment left before its answers come does not crash when they do
+        AdSyncFragment gone = AdSyncFragment.newInstance("adid-frag", "1001", "gone-user", "1001",
+                "02:00:00:00:00:01", "AdSync", "gone-user", false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
         AdSyncFragment fragment = AdSyncFragment.newInstance("adid-frag", "1001", "frag-user", "1001",
                 "02:00:00:00:00:01", "AdSync", "frag-user", false);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -180,5 +188,43 @@ public class AdSyncListTest {
         TestSupport.await(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertTrue(server.cpiReported("frag-user", 102));
         assertEquals(102, started(host, FreePangPang.class).getIntExtra("com.brabelor.ad_no", 0));
+    }
+
+    @Test
+    public void refusedSyncClosesWithoutLoadingTheList() {
+        AdSyncList screen = Robolectric.buildActivity(AdSyncList.class, launch("")).setup().get();
+        TestSupport.await(screen::isFinishing);
+        int toasts = ShadowToast.shownToastCount();
+        // a later list's three calls give the closed one time to load (and toast) if it would
+        rows(Robolectric.buildActivity(AdSyncList.class, launch("later-user")).setup().get().getWindow().getDecorView());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void hostWithoutMetaDataOpensListAndFragment() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        AdSyncList screen = Robolectric.buildActivity(AdSyncList.class, launch("bare-user")).setup().get();
+        assertFalse(screen.isFinishing());
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        AdSyncFragment fragment = AdSyncFragment.newInstance("adid-bare-user", "1001", "bare-user", "1001",
+                "02:00:00:00:00:01", "AdSync", "bare-user", false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(fragment.getView() != null);
+    }
+
+    @Test
+    public void bannerPastTheAdsIsDroppedAndAdWithoutColorShows() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ResAdList res = new Gson().fromJson("{ads:[{adNo:1,title:'a'},{adNo:2,title:'b',color:'#3366cc'}],"
+                + "banners:[{position:4},{position:9}],completes:[]}", ResAdList.class);
+        RecyclerView list = new RecyclerView(host);
+        list.setId(R.id.as2_sdk_ad_list);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new AdAdapter(host, res.getAds(), res.getBanners(), res.getCompletes(), 0, "P"));
+        host.setContentView(list);
+        rows(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("a", text(list, 1, R.id.ad_title));
+        assertEquals("b", text(list, 2, R.id.ad_title));
     }
 }

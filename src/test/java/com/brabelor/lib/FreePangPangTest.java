@@ -1,10 +1,12 @@
 package com.brabelor.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.JsResult;
@@ -18,13 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import stubs.server.AdSyncServer;
 
@@ -61,6 +66,20 @@ public class FreePangPangTest {
         assertEquals("javascript:confirm_coupon(true);", page.getLastLoadedUrl());
         alert(page, view, "app_cmd>action=installed&package_name=com.example.ledger");
         assertEquals("javascript:confirm_coupon(false);", page.getLastLoadedUrl());
+
+        // an installed app with no launcher screen is not started
+        alert(page, view, "app_cmd>action=intent&package_name=com.example.treasure");
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        // a page asking for the location gets it only when the user allows
+        List<Boolean> granted = new ArrayList<>();
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://a.example", (o, allow, keep) -> granted.add(allow));
+        assertEquals(0, granted.size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://a.example", (o, allow, keep) -> granted.add(allow));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of(false, true), granted);
 
         alert(page, view, "app_cmd>action=set_ad&ad_no=101");
         controller.pause().resume();
