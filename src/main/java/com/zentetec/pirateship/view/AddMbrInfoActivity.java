@@ -188,7 +188,9 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 			protected void onAdvertisingIdFetched(String advertisingIdValue) {
 				preferences.setGoogleAdId(advertisingIdValue);
-				checkNicknameDuplicate();
+				if (termsCheck.isChecked() && privacyCheck.isChecked()) {
+					checkNicknameDuplicate();
+				}
 			}
 
 			@Override protected void onPostExecute(Object advertisingIdValue) {
@@ -270,6 +272,9 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 			}, new Response.ErrorListener() {
 				@Override public void onErrorResponse(VolleyError error) {
 					debugLog.log(activity, "requestLogInForBigShow Error: " + error.getMessage());
+					SimpleToast.show(appContext, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
+					startActivity(new Intent(AddMbrInfoActivity.this, LoginActivity.class));
+					finish();
 				}
 			}
 							 );
@@ -333,6 +338,10 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 				public void onErrorResponse(VolleyError error) {
 					debugLog.log(activity, "requestNickNameOverlapCheck -> Error: " + error.getMessage()
 							  );
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					SimpleToast.show(appContext, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
 				}
 			}
 					 );

@@ -166,11 +166,11 @@ public class KakaoSignupActivity extends Activity {
                     try {
                         if (!response.isNull("isRegistered") && !TextUtils.isEmpty(response.getString("isRegistered"))) {
                             if (response.getString("isRegistered").equals("Y")) {
-                                if (!response.isNull("userToken") && !TextUtils.isEmpty("userToken")) {
+                                if (!response.isNull("userToken") && !TextUtils.isEmpty(response.getString("userToken"))) {
                                     requestConfig();
 
                                     String userToken = response.getString("userToken");
-                                    String userName = response.getString("userId");
+                                    String userName = response.optString("userId");
 
                                     SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", 0);
                                     sharedPreferences.edit().putString("userTokenId", response.getString("userToken")).apply();
@@ -210,12 +210,16 @@ public class KakaoSignupActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
+                        goToLogin();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     logger.log(activity, "requestKakaoAppId Error: " + error.getMessage());
+                    SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
+                    goToLogin();
                 }
             });
 
@@ -257,6 +261,7 @@ public class KakaoSignupActivity extends Activity {
                         SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
 
                         exitApp.exit(activity);
+                        return;
                     } else if (error instanceof AuthFailureError) {
 
                     } else if (error instanceof ServerError) {
@@ -266,6 +271,8 @@ public class KakaoSignupActivity extends Activity {
                     } else if (error instanceof ParseError) {
                         logger.log(activity, "requestLogInForBigShow Error: " + "ParseError");
                     }
+                    SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
+                    goToLogin();
                 }
             });
 
@@ -349,6 +356,7 @@ public class KakaoSignupActivity extends Activity {
                         SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
 
                         exitApp.exit(activity);
+                        return;
                     } else if (error instanceof AuthFailureError) {
 
                     } else if (error instanceof ServerError) {
@@ -358,10 +366,14 @@ public class KakaoSignupActivity extends Activity {
                     } else if (error instanceof ParseError) {
                         logger.log(activity, "requestLogInForBigShow Error: " + "ParseError");
                     }
+                    SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
+                    goToLogin();
                 }
             });
 
             rquest.add(request);
+        } else {
+            requestKakaoAppId();
         }
 
     }

@@ -1,6 +1,7 @@
 package com.zentetec.pirateship.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.AppServer;
 
@@ -67,6 +79,7 @@ public class AddMbrInfoActivityTest {
         String friendToken = server.addUser("", "", friend, "", 0);
 
         assertEquals(friendToken, registered(friend).optString("friendToken"));
+        assertEquals("https", AppServer.start().schemeOf("/api/join"));
     }
 
     @Test
@@ -83,6 +96,44 @@ public class AddMbrInfoActivityTest {
 
         TestSupport.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("자신을 추천할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertNull(server.tokenOf(nickname));
+    }
+
+    @Test
+    public void failedNicknameCheckReleasesTheScreen() {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // no connection: every call goes to a closed port
+            @Override public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            register("");
+            TestSupport.await(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals("서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void advertisingIdArrivingBeforeTermsAreAcceptedRegistersNobody() throws Exception {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
+                .remove("googleAdId").commit();
+        addInfo = Robolectric.setupActivity(AddMbrInfoActivity.class);
+        ((EditText) addInfo.findViewById(R.id.et_input_mbr_nickname)).setText(nickname);
+        Thread fetch = new Thread(fetches.get(0));
+        fetch.start();
+        fetch.join();
+
+        long end = System.currentTimeMillis() + 3000;
+        TestSupport.await(() -> System.currentTimeMillis() > end);
         assertNull(server.tokenOf(nickname));
     }
 }

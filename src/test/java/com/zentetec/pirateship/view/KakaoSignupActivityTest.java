@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.kakao.auth.Session;
@@ -16,6 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import stubs.server.AppServer;
 
@@ -45,11 +56,38 @@ public class KakaoSignupActivityTest {
 
         assertEquals(ChargeActivity.class.getName(), kakaoLogin(kakaoId));
         assertEquals(token, AppApplication.prefs.getString("token", ""));
+        assertEquals("https", AppServer.start().schemeOf("/api/login"));
     }
 
     @Test
     public void newMemberIsAskedForMemberInfo() {
         assertEquals(AddMbrInfoActivity.class.getName(), kakaoLogin(System.nanoTime()));
         assertEquals("", AppApplication.prefs.getString("token", ""));
+    }
+
+    @Test
+    public void failedMemberCheckOrLoginReturnsToLoginScreen() {
+        Session.signedInUserId = System.nanoTime();
+        Session.getCurrentSession().open();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // no connection: every call goes to a closed port
+            @Override public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            assertEquals(LoginActivity.class.getName(), startedScreen(Robolectric.setupActivity(KakaoSignupActivity.class)));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals("서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+
+        // a member whose stored token the server no longer knows
+        RuntimeEnvironment.getApplication().getSharedPreferences("fren_check", Context.MODE_PRIVATE).edit()
+                .putBoolean("addMbrInfo", true).putString("userTokenId", "token-of-no-member").commit();
+        assertEquals(LoginActivity.class.getName(), startedScreen(Robolectric.setupActivity(KakaoSignupActivity.class)));
     }
 }
