@@ -62,6 +62,7 @@ public class IntroActivity extends Activity {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            goToLogin();
                         }
                     }
                 },
@@ -135,6 +136,7 @@ public class IntroActivity extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        checkSavedLogin();
                     }
                 });
     }

@@ -97,6 +97,7 @@ public class SignUpActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.log(error.toString());
+                Toast.makeText(getApplicationContext(), "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
             }
         };
 
@@ -172,7 +173,7 @@ public class SignUpActivity extends Activity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(getApplicationContext(), "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                 }
             };
 
@@ -207,7 +208,7 @@ public class SignUpActivity extends Activity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(getApplicationContext(), "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                 }
             };
 
@@ -278,7 +279,8 @@ public class SignUpActivity extends Activity {
                                                     }
 
                                                     if (network.getType() == ConnectivityManager.TYPE_WIMAX) {
-                                                        Utils.getMobileDeviceId(getApplicationContext());
+                                                        String imei = Utils.getMobileDeviceId(getApplicationContext());
+                                                        signUpJson.put("imei", imei);
                                                     }
                                                 }
                                                 signUpJson.put("androidId", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -413,7 +415,7 @@ public class SignUpActivity extends Activity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(getApplicationContext(), "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                 }
             };
 

@@ -137,6 +137,7 @@ public class LoginActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "아이디 혹은 비밀번호가 잘못되었습니다.", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -305,6 +306,8 @@ public class LoginActivity extends Activity {
                     AppApplication.prefs.edit().putString("nick", object.optString("userId", "")).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SimpleToast.show(context, "서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.");
+                    return;
                 }
 
                 Intent intent = new Intent(LoginActivity.this, ChargeActivity.class);

@@ -19,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+
 import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,27 @@ public class IntroActivityTest {
 
         assertEquals(ChargeActivity.class.getName(), startedScreen(intro));
         assertEquals(nick, AppApplication.prefs.getString("nick", ""));
+        assertEquals("https", AppServer.start().schemeOf("/api/login"));
+    }
+
+    /* The config request fails at a proxy that hangs up at once; the intro still moves on to the login screen. */
+    @Test
+    public void failingConfigStillReachesLoginScreen() throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) proxy.accept().close();
+                } catch (IOException closed) {
+                }
+            }).start();
+            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(proxy.getInetAddress(), proxy.getLocalPort())));
+            ShadowActivity intro = shadowOf(Robolectric.setupActivity(IntroActivity.class));
+
+            assertEquals(LoginActivity.class.getName(), startedScreen(intro));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zentetec.pirateship.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,8 @@ public class SignUpActivityTest {
         assertEquals("회원가입이 완료되었습니다.", signUpWith(email, unique("s"), "pw1234", "pw1234", friend,
                 signUp.serviceCheckBox.isChecked(), signUp.privacyCheckBox.isChecked()));
         assertEquals(friendToken, server.findUser(server.tokenOf(email)).optString("friendToken"));
+        assertEquals("https", server.schemeOf("/api/join"));
+        assertFalse(AppApplication.prefs.contains("pwd"));
 
         ShadowActivity result = shadowOf(signUp);
         shadowOf(login).receiveResult(request, result.getResultCode(), result.getResultIntent());

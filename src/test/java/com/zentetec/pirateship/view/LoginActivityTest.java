@@ -1,6 +1,7 @@
 package com.zentetec.pirateship.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class LoginActivityTest {
         assertEquals(ChargeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(token, AppApplication.prefs.getString("token", ""));
         assertEquals(email, AppApplication.prefs.getString("id", ""));
+        assertEquals("https", AppServer.start().schemeOf("/api/login"));
+        assertFalse(AppApplication.prefs.contains("pwd"));
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, next).setup().get();
         charge.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,6 +83,7 @@ public class LoginActivityTest {
         assertEquals(ChargeActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
         assertEquals(token, AppApplication.prefs.getString("token", ""));
         assertEquals(nick, AppApplication.prefs.getString("nick", ""));
+        assertEquals("https", AppServer.start().schemeOf("/api/login"));
     }
 
     @Test
