@@ -19,12 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-
 import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,24 +47,11 @@ public class IntroActivityTest {
         assertEquals("https", AppServer.start().schemeOf("/api/login"));
     }
 
-    /* The config request fails at a proxy that hangs up at once; the intro still moves on to the login screen. */
+    /* With no network the config request fails; the intro still moves on to the login screen. */
     @Test
-    public void failingConfigStillReachesLoginScreen() throws Exception {
-        ProxySelector direct = ProxySelector.getDefault();
-        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try {
-                    while (true) proxy.accept().close();
-                } catch (IOException closed) {
-                }
-            }).start();
-            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(proxy.getInetAddress(), proxy.getLocalPort())));
-            ShadowActivity intro = shadowOf(Robolectric.setupActivity(IntroActivity.class));
-
-            assertEquals(LoginActivity.class.getName(), startedScreen(intro));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+    public void failingConfigStillReachesLoginScreen() {
+        TestSupport.offline(() -> assertEquals(LoginActivity.class.getName(),
+                startedScreen(shadowOf(Robolectric.setupActivity(IntroActivity.class)))));
     }
 
     @Test

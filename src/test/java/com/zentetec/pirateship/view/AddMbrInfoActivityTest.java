@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,21 +95,10 @@ public class AddMbrInfoActivityTest {
 
     @Test
     public void failedNicknameCheckReleasesTheScreen() {
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // no connection: every call goes to a closed port
-            @Override public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
+        TestSupport.offline(() -> {
             register("");
             TestSupport.await(() -> ShadowToast.shownToastCount() > 0);
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        });
         assertEquals("서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

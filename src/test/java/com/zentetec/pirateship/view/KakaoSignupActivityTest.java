@@ -20,14 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
-
 import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,20 +61,8 @@ public class KakaoSignupActivityTest {
     public void failedMemberCheckOrLoginReturnsToLoginScreen() {
         Session.signedInUserId = System.nanoTime();
         Session.getCurrentSession().open();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // no connection: every call goes to a closed port
-            @Override public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            assertEquals(LoginActivity.class.getName(), startedScreen(Robolectric.setupActivity(KakaoSignupActivity.class)));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        TestSupport.offline(() -> assertEquals(LoginActivity.class.getName(),
+                startedScreen(Robolectric.setupActivity(KakaoSignupActivity.class))));
         assertEquals("서버와의 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
 
         // a member whose stored token the server no longer knows
