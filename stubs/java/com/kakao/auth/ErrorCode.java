@@ -16,7 +16,7 @@ public enum ErrorCode {
     }
 
     /** The ErrorCode of the given code, or null. */
-    public static ErrorCode a(Integer code) {
+    public static ErrorCode valueOf(Integer code) {
         for (ErrorCode errorCode : values()) {
             if (errorCode.code == code) {
                 return errorCode;

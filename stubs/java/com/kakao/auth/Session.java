@@ -45,7 +45,7 @@ public class Session {
     }
 
     /** Whether the session is closed. */
-    public boolean k() {
+    public boolean isClosed() {
         return getUserId() == 0;
     }
 

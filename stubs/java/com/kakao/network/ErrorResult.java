@@ -11,7 +11,7 @@ public class ErrorResult {
     }
 
     /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 

@@ -11,7 +11,7 @@ import com.kakao.usermgmt.response.model.UserProfile;
 public class UserManagement {
     public static void requestMe(MeResponseCallback callback) {
         Session session = Session.getCurrentSession();
-        if (session.k()) {
+        if (session.isClosed()) {
             callback.onSessionClosed(new ErrorResult(ErrorCode.INVALID_TOKEN_CODE.getErrorCode(), "session is closed"));
         } else {
             callback.onSuccess(new UserProfile(session.getUserId()));
@@ -20,6 +20,6 @@ public class UserManagement {
 
     public static void requestLogout(LogoutResponseCallback callback) {
         Session.getCurrentSession().close();
-        callback.d();
+        callback.onCompleteLogout();
     }
 }

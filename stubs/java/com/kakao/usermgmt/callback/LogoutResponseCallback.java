@@ -3,5 +3,5 @@ package com.kakao.usermgmt.callback;
 
 public abstract class LogoutResponseCallback {
     /** Called when the logout is complete. */
-    public abstract void d();
+    public abstract void onCompleteLogout();
 }

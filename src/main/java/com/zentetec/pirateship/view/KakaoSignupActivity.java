@@ -87,7 +87,7 @@ public class KakaoSignupActivity extends Activity {
         UserManagement.requestMe(new MeResponseCallback() {
             @Override
             public void onSuccess(UserProfile userProfile) {
-                onProfileLoaded((UserProfile) userProfile);
+                onProfileLoaded(userProfile);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class KakaoSignupActivity extends Activity {
                 String message = "failed to get user info.msg = " + errorResult;
 
                 logger.log(activity, "requstMe -> onFailure msg: " + message);
-                ErrorCode errorCode = ErrorCode.a(Integer.valueOf(errorResult.a()));
+                ErrorCode errorCode = ErrorCode.valueOf(errorResult.getErrorCode());
                 logger.log(activity, "requstMe -> ErrorCode result: " + errorCode);
 
                 if (errorCode == ErrorCode.CLIENT_ERROR_CODE) {

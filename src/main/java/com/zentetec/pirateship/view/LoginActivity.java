@@ -343,7 +343,7 @@ public class LoginActivity extends Activity {
     }
 
     private void checkSessionState() {
-        if (!Session.getCurrentSession().k()) {
+        if (!Session.getCurrentSession().isClosed()) {
 
             SharedPreferences prefs = getSharedPreferences("fren_check", MODE_PRIVATE);
             memberInfoAdded = prefs.getBoolean("addMbrInfo", false);
@@ -374,10 +374,10 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onSuccess(UserProfile result) {
-                b((UserProfile) result);
+                onProfileLoaded(result);
             }
 
-            public void b(UserProfile userProfile) {
+            public void onProfileLoaded(UserProfile userProfile) {
                 debugLogcat.log(activity, "userProfile.getId: " + userProfile.getId());
 
                 kakaoId = 0L;

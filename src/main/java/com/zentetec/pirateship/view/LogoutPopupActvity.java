@@ -81,7 +81,7 @@ public class LogoutPopupActvity extends Activity {
         callLogoutApi();
         UserManagement.requestLogout(new LogoutResponseCallback() {
             @Override
-            public void d() {
+            public void onCompleteLogout() {
                 goToLogin();
             }
         });
