@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 /**
- * Entry point of the AdSync SDK: a(Context) to start, a(String) for the user, a(Activity, String)
- * to open the ad list.
+ * Entry point of the AdSync SDK: init(Context) to start, setUserId(String) for the user,
+ * showAdList(Activity, String) to open the ad list.
  */
 public class BrabelorSession {
 
@@ -22,7 +22,7 @@ public class BrabelorSession {
      * Keeps the app context and stores its advertising id under pref_key_adver_id, read on a
      * worker thread as Play services asks.
      */
-    public static void a(Context ctx) {
+    public static void init(Context ctx) {
         context = ctx.getApplicationContext();
         final Context appContext = context;
         new Thread(new Runnable() {
@@ -40,18 +40,18 @@ public class BrabelorSession {
         }).start();
     }
 
-    public static void a(boolean debug) {
+    public static void setDebug(boolean debug) {
         LogUtil.setDebug(debug);
     }
 
-    public static void a(String user) {
+    public static void setUserId(String user) {
         userId = user;
     }
 
     /**
      * Opens the ad list for the set user, with the given title.
      */
-    public static void a(Activity activity, String title) {
+    public static void showAdList(Activity activity, String title) {
         String partnerNo = null;
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(

@@ -56,14 +56,14 @@ public class AdSyncListTest {
         return next;
     }
 
-    /** Launches the list as the app does: session set up, then a(Activity, title). */
+    /** Launches the list as the app does: session set up, then showAdList(Activity, title). */
     private Intent launch(String user) {
         Activity host = Robolectric.setupActivity(Activity.class);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_adver_id", "adid-" + user).commit();
-        BrabelorSession.a(host);
-        BrabelorSession.a(true);
-        BrabelorSession.a(user);
-        BrabelorSession.a(host, "AdSync");
+        BrabelorSession.init(host);
+        BrabelorSession.setDebug(true);
+        BrabelorSession.setUserId(user);
+        BrabelorSession.showAdList(host, "AdSync");
         return started(host, AdSyncList.class);
     }
 

@@ -60,8 +60,8 @@ public class ChargeActivity extends AppCompatActivity {
 
         NASWall.init(this, false);
         TnkSession.setUserName(this, token);
-        BrabelorSession.a(this);
-        BrabelorSession.a(token);
+        BrabelorSession.init(this);
+        BrabelorSession.setUserId(token);
     }
 
     private void setupTabIcons() {

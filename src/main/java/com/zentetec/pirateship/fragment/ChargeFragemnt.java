@@ -68,7 +68,7 @@ public class ChargeFragemnt extends Fragment {
         view.findViewById(R.id.textView4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrabelorSession.a(getActivity(), "");
+                BrabelorSession.showAdList(getActivity(), "");
             }
         });
         loadAdList();

@@ -139,11 +139,11 @@ public class PageFragment extends Fragment implements FrenEventListener {
         TnkSession.enableLogging(true);
 
         //프랭 준비합니다.
-        BrabelorSession.a(fragmentContext);
-        BrabelorSession.a(true);
+        BrabelorSession.init(fragmentContext);
+        BrabelorSession.setDebug(true);
         // The token is read above so that this call receives the stored value, or an empty string
         // if none exists yet.
-        BrabelorSession.a(userTokenId);
+        BrabelorSession.setUserId(userTokenId);
 
         ((MainActivity) fragmentContext).setFrenListener(this);
 
@@ -311,7 +311,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
                     selectMainTab(4);
                     logger.log(activity, "showAdsyncList");
                     if(!TextUtils.isEmpty(userTokenId) && userTokenId != null) {
-                        BrabelorSession.a(activity, "");
+                        BrabelorSession.showAdList(activity, "");
                         SimpleToast.show(fragmentContext, "로딩중입니다...");
                     }
                 }
