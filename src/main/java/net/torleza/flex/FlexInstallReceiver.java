@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Strings;
-
 public class FlexInstallReceiver extends BroadcastReceiver {
 
 	public static final String FLEXOFFERWALL_APPINSTALL_SERVICE = Strings.appInstallAction();

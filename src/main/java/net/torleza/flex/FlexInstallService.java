@@ -12,9 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 
-import unnamed.InstallCheckTask;
-import unnamed.Strings;
-
 public class FlexInstallService extends IntentService {
 
 	private static String tag = Strings.tag();

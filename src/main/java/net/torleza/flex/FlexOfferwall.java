@@ -37,12 +37,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.OfferwallJavascriptInterface;
-import unnamed.OfferwallLongClickListener;
-import unnamed.OfferwallTouchListener;
-import unnamed.OfferwallWebViewClient;
-import unnamed.Strings;
-
 @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 public class FlexOfferwall extends Activity {
 

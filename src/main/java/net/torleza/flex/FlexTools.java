@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import unnamed.Strings;
-
 /**
  * Opens the Flex offerwall with the layer options set before.
  */

@@ -1,8 +1,6 @@
-package unnamed;
+package net.torleza.flex;
 
 import android.util.Log;
-
-import net.torleza.flex.FlexInstallService;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,10 +1,7 @@
-package unnamed;
+package net.torleza.flex;
 
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
-
-import net.torleza.flex.FlexInstallService;
-import net.torleza.flex.FlexOfferwall;
 
 /**
  * The bridge the offerwall page calls (window.FlexBridge).

@@ -1,8 +1,6 @@
-package unnamed;
+package net.torleza.flex;
 
 import android.view.View;
-
-import net.torleza.flex.FlexOfferwall;
 
 /**
  * Long presses on the offerwall page are taken here: no text selection or copy menu.

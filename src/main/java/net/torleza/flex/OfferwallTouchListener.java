@@ -1,9 +1,7 @@
-package unnamed;
+package net.torleza.flex;
 
 import android.view.MotionEvent;
 import android.view.View;
-
-import net.torleza.flex.FlexOfferwall;
 
 /**
  * Touches reach the offerwall page only once it has loaded.

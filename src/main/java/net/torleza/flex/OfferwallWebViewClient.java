@@ -1,10 +1,8 @@
-package unnamed;
+package net.torleza.flex;
 
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import net.torleza.flex.FlexOfferwall;
 
 public class OfferwallWebViewClient extends WebViewClient {
 

@@ -1,4 +1,4 @@
-package unnamed;
+package net.torleza.flex;
 
 /**
  * The strings of the Flex offerwall (net.torleza.flex), one accessor each.

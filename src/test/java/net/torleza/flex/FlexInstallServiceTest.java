@@ -33,8 +33,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.server.FlexServer;
-import unnamed.OfferwallJavascriptInterface;
-import unnamed.Strings;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlexInstallServiceTest {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
-import unnamed.Strings;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlexOfferwallTest {
