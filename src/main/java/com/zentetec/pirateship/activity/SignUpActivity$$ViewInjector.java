@@ -15,10 +15,10 @@ public class SignUpActivity$$ViewInjector<T extends SignUpActivity> implements B
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.title, "field 'mTitleTV'");
-        target.titleView = (TextView) finder.castView(view, R.id.title, "field 'mTitleTV'");
-        view = (View) finder.findRequiredView(source, R.id.close, "field 'mCloseIV' and method 'onClick'");
-        target.closeButton = (ImageView) finder.castView(view, R.id.close, "field 'mCloseIV'");
+        view = finder.findRequiredView(source, R.id.title, "field 'mTitleTV'");
+        target.titleView = finder.castView(view, R.id.title, "field 'mTitleTV'");
+        view = finder.findRequiredView(source, R.id.close, "field 'mCloseIV' and method 'onClick'");
+        target.closeButton = finder.castView(view, R.id.close, "field 'mCloseIV'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -26,23 +26,23 @@ public class SignUpActivity$$ViewInjector<T extends SignUpActivity> implements B
                         target.onViewClick(clickedView);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.id, "field 'mIdET'");
-        target.idEdit = (EditText) finder.castView(view, R.id.id, "field 'mIdET'");
-        view = (View) finder.findRequiredView(source, R.id.pwd, "field 'mPwdET'");
-        target.passwordEdit = (EditText) finder.castView(view, R.id.pwd, "field 'mPwdET'");
-        view = (View) finder.findRequiredView(source, R.id.pwdCheck, "field 'mPwdCheckET'");
-        target.passwordCheckEdit = (EditText) finder.castView(view, R.id.pwdCheck, "field 'mPwdCheckET'");
-        view = (View) finder.findRequiredView(source, R.id.nick, "field 'mNickET'");
-        target.nickEdit = (EditText) finder.castView(view, R.id.nick, "field 'mNickET'");
-        view = (View) finder.findRequiredView(source, R.id.recommend, "field 'mRecommendET'");
-        target.recommendEdit = (EditText) finder.castView(view, R.id.recommend, "field 'mRecommendET'");
-        view = (View) finder.findRequiredView(source, R.id.serviceCheck, "field 'mServiceCB'");
-        target.serviceCheckBox = (CheckBox) finder.castView(view, R.id.serviceCheck, "field 'mServiceCB'");
-        view = (View) finder.findRequiredView(source, R.id.privacyCheck, "field 'mPrivacyCB'");
-        target.privacyCheckBox = (CheckBox) finder.castView(view, R.id.privacyCheck, "field 'mPrivacyCB'");
-        view = (View) finder.findRequiredView(source, R.id.allCheck, "field 'mAllCheckCB'");
-        target.allCheckBox = (CheckBox) finder.castView(view, R.id.allCheck, "field 'mAllCheckCB'");
-        view = (View) finder.findRequiredView(source, R.id.service, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.id, "field 'mIdET'");
+        target.idEdit = finder.castView(view, R.id.id, "field 'mIdET'");
+        view = finder.findRequiredView(source, R.id.pwd, "field 'mPwdET'");
+        target.passwordEdit = finder.castView(view, R.id.pwd, "field 'mPwdET'");
+        view = finder.findRequiredView(source, R.id.pwdCheck, "field 'mPwdCheckET'");
+        target.passwordCheckEdit = finder.castView(view, R.id.pwdCheck, "field 'mPwdCheckET'");
+        view = finder.findRequiredView(source, R.id.nick, "field 'mNickET'");
+        target.nickEdit = finder.castView(view, R.id.nick, "field 'mNickET'");
+        view = finder.findRequiredView(source, R.id.recommend, "field 'mRecommendET'");
+        target.recommendEdit = finder.castView(view, R.id.recommend, "field 'mRecommendET'");
+        view = finder.findRequiredView(source, R.id.serviceCheck, "field 'mServiceCB'");
+        target.serviceCheckBox = finder.castView(view, R.id.serviceCheck, "field 'mServiceCB'");
+        view = finder.findRequiredView(source, R.id.privacyCheck, "field 'mPrivacyCB'");
+        target.privacyCheckBox = finder.castView(view, R.id.privacyCheck, "field 'mPrivacyCB'");
+        view = finder.findRequiredView(source, R.id.allCheck, "field 'mAllCheckCB'");
+        target.allCheckBox = finder.castView(view, R.id.allCheck, "field 'mAllCheckCB'");
+        view = finder.findRequiredView(source, R.id.service, "method 'onClick'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -50,7 +50,7 @@ public class SignUpActivity$$ViewInjector<T extends SignUpActivity> implements B
                         target.onViewClick(clickedView);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.privacy, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.privacy, "method 'onClick'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -58,7 +58,7 @@ public class SignUpActivity$$ViewInjector<T extends SignUpActivity> implements B
                         target.onViewClick(clickedView);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.signupLayout, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.signupLayout, "method 'onClick'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -66,7 +66,7 @@ public class SignUpActivity$$ViewInjector<T extends SignUpActivity> implements B
                         target.onViewClick(clickedView);
                     }
                 });
-        view = (View) finder.findRequiredView(source, R.id.allCheckLayout, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.allCheckLayout, "method 'onClick'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override

@@ -12,68 +12,68 @@ public class MyPageFragment$$ViewInjector<T extends MyPageFragment> implements B
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.point, "field 'mPointTV'");
-    target.pointText = (TextView) finder.castView(view, R.id.point, "field 'mPointTV'");
-    view = (View) finder.findRequiredView(source, R.id.pointList, "method 'onClick'");
+    target.pointText = finder.castView(view, R.id.point, "field 'mPointTV'");
+    view = finder.findRequiredView(source, R.id.pointList, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.store, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.store, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.invite, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.invite, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.logout, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.logout, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.signout, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.signout, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.notice, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.notice, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.qa, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.qa, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.faq, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.faq, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.service, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.service, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.privacy, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.privacy, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.info, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.info, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View clicked) {
         target.handleClick(clicked);

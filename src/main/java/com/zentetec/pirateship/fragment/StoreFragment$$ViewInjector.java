@@ -14,13 +14,13 @@ public class StoreFragment$$ViewInjector<T extends StoreFragment> implements But
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.point, "field 'mPointTV'");
-    target.pointText = (TextView) finder.castView(view, R.id.point, "field 'mPointTV'");
+    target.pointText = finder.castView(view, R.id.point, "field 'mPointTV'");
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.tabs, "field 'tabLayout'");
-    target.tabLayout = (TabLayout) finder.castView(view, R.id.tabs, "field 'tabLayout'");
+    target.tabLayout = finder.castView(view, R.id.tabs, "field 'tabLayout'");
     view = finder.findRequiredView(source, R.id.viewpager, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.viewpager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.viewpager, "field 'viewPager'");
   }
 
   @Override public void reset(T target) {

@@ -402,7 +402,7 @@ public class LoginActivity extends Activity {
         finish();
     }
 
-    protected void onClick2(View view) {
+    protected void onClick(View view) {
         switch (view.getId()) {
             case R.id.loginLayout:
                 if (idEdit.getText().toString().equals("")) {
