@@ -30,12 +30,12 @@ import org.json.JSONObject;
 public class IntroActivity extends Activity {
 
     // 자동로그인
-    protected void autoLogin(final String id, final String pwd) {
+    protected void autoLogin(final String id, final String token) {
         Utils.log("LoginChekc Start");
         JSONObject params = new JSONObject();
         try {
             params.put("packageId", getPackageName());
-            params.put("userToken", pwd);
+            params.put("userToken", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,15 +86,15 @@ public class IntroActivity extends Activity {
      */
     protected void checkSavedLogin() {
         String id = AppApplication.prefs.getString("id", "");
-        String pwd = AppApplication.prefs.getString("token", "");
+        String token = AppApplication.prefs.getString("token", "");
 
         Utils.log("Save Id = " + id);
-        Utils.log("Save Token present = " + !pwd.isEmpty());
+        Utils.log("Save Token present = " + !token.isEmpty());
 
-        if (id.equals("") && pwd.equals("")) {
+        if (id.equals("") && token.equals("")) {
             goToLogin();
         } else {
-            autoLogin(id, pwd);
+            autoLogin(id, token);
         }
     }
 

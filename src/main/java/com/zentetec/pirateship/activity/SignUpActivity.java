@@ -238,7 +238,7 @@ public class SignUpActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "닉네임을 입력해 주세요.", Toast.LENGTH_LONG).show();
                 } else{
                     if(nick.length() > 10){
-                        Toast.makeText(getApplicationContext(), "닉네임은 최대 10자까지 입력이 가능합니다.", (Toast.LENGTH_LONG)).show();
+                        Toast.makeText(getApplicationContext(), "닉네임은 최대 10자까지 입력이 가능합니다.", Toast.LENGTH_LONG).show();
                     } else {
                         if (Utils.isEmpty(pwd)) {
                             Toast.makeText(getApplicationContext(), "비밀번호를 입력해 주세요.", Toast.LENGTH_LONG).show();

@@ -291,7 +291,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 			JSONObject duplicationCheckParam = new JSONObject();
 
 			try {
-				duplicationCheckParam.put("userId", (Object) nicknameInput.getText());
+				duplicationCheckParam.put("userId", nicknameInput.getText());
 				duplicationCheckParam.put("packageId", this.getPackageName());
 			}
 			catch (JSONException e) {
@@ -406,7 +406,6 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 									if (!response.isNull("users") && response.getInt("count") > 0) {
 										JSONArray jo = response.getJSONArray("users");
 										if (!jo.getJSONObject(0).isNull("userToken")) {
-											recommenderToken = "";
 											recommenderToken = jo.getJSONObject(0).getString("userToken");
 											debugLog.log(activity,
 													  "requestCheckRecommender - > userToken: (hidden)"
@@ -483,7 +482,7 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 					mMemberRegistParam.put("imei", preferences.getMobileImei(appContext));
 					deviceId = preferences.getMobileImei(appContext);
 				}
-				if (activeNetwork.getType() == 6) {
+				if (activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX) {
 					mMemberRegistParam.put("imei", preferences.getMobileImei(appContext));
 					deviceId = preferences.getMobileImei(appContext);
 				}
@@ -871,7 +870,6 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 								+ userProfile.getId()
 				);
 
-				kakaoUserId = 0L;
 				kakaoUserId = userProfile.getId();
 			}
 		});
@@ -905,7 +903,6 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 
 				try {
 					if (!response.isNull("inviteKey") && response.getString("inviteKey") != null) {
-						inviteKey = "";
 						inviteKey = response.getString("inviteKey");
 						String hint = "추천 닉네임(예: " + inviteKey + ")";
 
@@ -921,7 +918,6 @@ public class AddMbrInfoActivity extends Activity implements View.OnClickListener
 					}
 
 					if (!response.isNull("invitePoint")) {
-						invitePoint = 0;
 						invitePoint = response.getInt("invitePoint");
 						String recommenderPoint = "● 추천인 입력시 " + invitePoint + "P 지급";
 					}

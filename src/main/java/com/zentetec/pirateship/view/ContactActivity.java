@@ -153,7 +153,6 @@ public class ContactActivity extends AppCompatActivity {
                     if(n > 10000) {
                         n -= 1000;
                     }
-                    mAuthNumber = "";
                     mAuthNumber = Integer.toString(n);
                     mLogcat.log(mActivity, "onCreate -> mAuthNumber: ****");
 
@@ -445,14 +444,14 @@ public class ContactActivity extends AppCompatActivity {
         // The body is filled only when a userTokenId is stored. Otherwise an empty JSON object is
         // posted.
         SharedPreferences sf = mContext.getSharedPreferences("fren_check", Activity.MODE_PRIVATE);
-        String saved_goodsPin = sf.getString("userTokenId", "");
+        String userTokenId = sf.getString("userTokenId", "");
 
         final JSONObject raw = new JSONObject();
         try {
 
-            if (!TextUtils.isEmpty(saved_goodsPin)) {
+            if (!TextUtils.isEmpty(userTokenId)) {
                 raw.put("packageId", mContext.getPackageName());
-                raw.put("userToken", saved_goodsPin);
+                raw.put("userToken", userTokenId);
                 // A non-numeric reward_code or price throws NumberFormatException, which the
                 // JSONException catch does not handle.
                 raw.put("goodsCode", Integer.parseInt(reward_code));
@@ -464,8 +463,8 @@ public class ContactActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        SharedPreferences server_url = mContext.getSharedPreferences("fren_check", Activity.MODE_PRIVATE);
-        String mCall_ip = server_url.getString("server_ip", "");
+        SharedPreferences serverPrefs = mContext.getSharedPreferences("fren_check", Activity.MODE_PRIVATE);
+        String mCall_ip = serverPrefs.getString("server_ip", "");
 
         // The host comes from the "server_ip" preference in "fren_check". Only the path and port
         // are fixed here.
@@ -479,7 +478,7 @@ public class ContactActivity extends AppCompatActivity {
         mLogcat.log(mActivity, "requestGetRewardBuy -> Param -> goodsPrice: " + Integer.parseInt(price));
         mLogcat.log(mActivity, "requestGetRewardBuy -> Param -> goodsPoint: " + reward_point);
 
-        JsonObjectRequest VolleyJsonObject = new JsonObjectRequest(
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 raw,
@@ -549,7 +548,7 @@ public class ContactActivity extends AppCompatActivity {
             }
         };
 
-        queue.add(VolleyJsonObject);
+        queue.add(jsonObjReq);
     }
 
     //앱 이름 추출
@@ -557,12 +556,11 @@ public class ContactActivity extends AppCompatActivity {
         // Scans installed packages for this app's own entry to read its label. If no entry
         // matches, mAppName stays null.
         PackageManager manager = this.getPackageManager();
-        List < PackageInfo > list = manager.getInstalledPackages(0x1);
+        List < PackageInfo > list = manager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
         for (int i = 0; i < list.size(); i++) {
             PackageInfo info = list.get(i);
 
             if(mContext.getPackageName().equals(info.packageName)) {
-                mAppName = "";
                 mAppName = info.applicationInfo.loadLabel(getPackageManager()).toString();
             }
         }

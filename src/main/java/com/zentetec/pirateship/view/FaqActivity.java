@@ -88,8 +88,8 @@ public class FaqActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        SharedPreferences server_url = mContext.getSharedPreferences("fren_check", Activity.MODE_PRIVATE);
-        String mCall_ip = server_url.getString("server_ip", "");
+        SharedPreferences serverPrefs = mContext.getSharedPreferences("fren_check", Activity.MODE_PRIVATE);
+        String mCall_ip = serverPrefs.getString("server_ip", "");
 
         String url = "";
 
@@ -114,7 +114,7 @@ public class FaqActivity extends AppCompatActivity {
         mLogcat.log(mActivity, "requestGetETCList -> Param -> packageId: " + mContext.getPackageName());
         mLogcat.log(mActivity, "requestGetETCList -> mListKind: " + this.mListKind);
 
-        JsonObjectRequest VolleyJsonObject = new JsonObjectRequest(
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 raw,
@@ -205,7 +205,7 @@ public class FaqActivity extends AppCompatActivity {
 
         );
 
-        queue.add(VolleyJsonObject);
+        queue.add(jsonObjReq);
     }
 
 

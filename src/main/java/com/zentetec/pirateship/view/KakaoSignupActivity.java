@@ -115,7 +115,6 @@ public class KakaoSignupActivity extends Activity {
             public void onProfileLoaded(UserProfile userProfile) {
                 hideProgress();
                 logger.log(activity, "Login Success!");
-                appId = 0L;
                 appId = userProfile.getId();
                 checkMemberInfo();
             }
@@ -133,7 +132,7 @@ public class KakaoSignupActivity extends Activity {
     }
 
     private void checkMemberInfo() {
-        SharedPreferences sharedPreferences = getSharedPreferences("fren_check", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("fren_check", MODE_PRIVATE);
         hasMemberInfo = sharedPreferences.getBoolean("addMbrInfo", false);
         if (hasMemberInfo) {
             loginWithStoredToken();
@@ -143,7 +142,7 @@ public class KakaoSignupActivity extends Activity {
     }
 
     private void requestKakaoAppId() {
-        RequestQueue rquest = HttpHandler.getQueue(this);
+        RequestQueue queue = HttpHandler.getQueue(this);
 
         String requestAppId = Long.toString(appId.longValue());
 
@@ -172,7 +171,7 @@ public class KakaoSignupActivity extends Activity {
                                     String userToken = response.getString("userToken");
                                     String userName = response.optString("userId");
 
-                                    SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", 0);
+                                    SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", MODE_PRIVATE);
                                     sharedPreferences.edit().putString("userTokenId", response.getString("userToken")).apply();
 
                                     AppApplication.prefs.edit().putString("token", userToken).commit();
@@ -223,12 +222,12 @@ public class KakaoSignupActivity extends Activity {
                 }
             });
 
-            rquest.add(request);
+            queue.add(request);
         }
     }
 
     private void requestLogin(final String userToken) {
-        RequestQueue rquest = HttpHandler.getQueue(this);
+        RequestQueue queue = HttpHandler.getQueue(this);
 
         if (!TextUtils.isEmpty(userToken) && userToken != null) {
             JSONObject jsonObject = new JSONObject();
@@ -247,9 +246,9 @@ public class KakaoSignupActivity extends Activity {
                 public void onResponse(final JSONObject successResponse) {
                     logger.log(activity, "requestLogInForBigShow -> response: " + successResponse.toString());
 
-                    Intent intent1 = new Intent(KakaoSignupActivity.this, ChargeActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(intent1);
+                    Intent intent = new Intent(KakaoSignupActivity.this, ChargeActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(intent);
                     finish();
                 }
             }, new Response.ErrorListener() {
@@ -276,12 +275,12 @@ public class KakaoSignupActivity extends Activity {
                 }
             });
 
-            rquest.add(request);
+            queue.add(request);
         }
     }
 
     private void requestConfig() {
-        RequestQueue rquest = HttpHandler.getQueue(this);
+        RequestQueue queue = HttpHandler.getQueue(this);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -298,9 +297,8 @@ public class KakaoSignupActivity extends Activity {
                 logger.log(activity, "requestGetConfigFromServer -> response: " + successResponse.toString());
                 try {
                     if (!successResponse.isNull("inviteKey") && (successResponse.getString("inviteKey") != null)) {
-                        inviteKey = "";
                         inviteKey = successResponse.getString("inviteKey");
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", MODE_PRIVATE);
                         sharedPreferences.edit().putString("recommendNickname", inviteKey).commit();
                     } else {
                         SimpleToast.show(context, "관리자 추천 닉네임이 없습니다.");
@@ -316,12 +314,12 @@ public class KakaoSignupActivity extends Activity {
             }
         });
 
-        rquest.add(request);
+        queue.add(request);
     }
 
     private void loginWithStoredToken() {
-        RequestQueue rquest = HttpHandler.getQueue(this);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", 0);
+        RequestQueue queue = HttpHandler.getQueue(this);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("fren_check", MODE_PRIVATE);
         String userToken = sharedPreferences.getString("userTokenId", "");
 
         if (!TextUtils.isEmpty(userToken) && userToken != null) {
@@ -342,9 +340,9 @@ public class KakaoSignupActivity extends Activity {
                 public void onResponse(final JSONObject successResponse) {
                     logger.log(activity, "requestLogInForBigShow -> response: " + successResponse.toString());
 
-                    Intent intent1 = new Intent(KakaoSignupActivity.this, ChargeActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(intent1);
+                    Intent intent = new Intent(KakaoSignupActivity.this, ChargeActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(intent);
                     finish();
                 }
             }, new Response.ErrorListener() {
@@ -371,7 +369,7 @@ public class KakaoSignupActivity extends Activity {
                 }
             });
 
-            rquest.add(request);
+            queue.add(request);
         } else {
             requestKakaoAppId();
         }

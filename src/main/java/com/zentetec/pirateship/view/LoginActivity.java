@@ -380,7 +380,6 @@ public class LoginActivity extends Activity {
             public void onProfileLoaded(UserProfile userProfile) {
                 debugLogcat.log(activity, "userProfile.getId: " + userProfile.getId());
 
-                kakaoId = 0L;
                 kakaoId = userProfile.getId();
                 requestKakaoAppId();
             }
