@@ -26,25 +26,24 @@ public class FlexInstallService extends IntentService {
     @SuppressLint("CommitPrefEdits")
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		AlarmManager Alarm_M = (AlarmManager)getSystemService(ALARM_SERVICE);
-        Intent Alarm_I = new Intent(this,FlexInstallReceiver.class);
-        Alarm_I.setAction(FlexInstallReceiver.FLEXOFFERWALL_APPINSTALL_SERVICE);
-        PendingIntent Alarm_P = PendingIntent.getBroadcast(getApplicationContext(), 0, Alarm_I, 0);
-        long tf = 1000 * 10;
-        Alarm_M.cancel(Alarm_P);
-        if (Build.VERSION.SDK_INT >= 19) {
-        	Alarm_M.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + tf), Alarm_P);
+		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
+        Intent alarmIntent = new Intent(this,FlexInstallReceiver.class);
+        alarmIntent.setAction(FlexInstallReceiver.FLEXOFFERWALL_APPINSTALL_SERVICE);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, alarmIntent, 0);
+        long delayMillis = 1000 * 10;
+        alarmManager.cancel(alarmPendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        	alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + delayMillis), alarmPendingIntent);
         } else {
-    		Alarm_M.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + tf), Alarm_P);
+    		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + delayMillis), alarmPendingIntent);
         }
         
         new Thread(new InstallCheckTask(this)).start();
     }
     
     public static String getAutoCheck(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(Strings.prefsName(), 0);
-		String autocheckData = prefs.getString(Strings.autoCheckKey(), "");
-		return autocheckData;
+		SharedPreferences prefs = context.getSharedPreferences(Strings.prefsName(), Context.MODE_PRIVATE);
+		return prefs.getString(Strings.autoCheckKey(), "");
 	}
     
     public static String checkPackageInstalled(FlexInstallService flexinstallService, String mPackageName) {
@@ -70,7 +69,7 @@ public class FlexInstallService extends IntentService {
 	 * Save preferences data
 	 */
 	public static String saveAutoCheck(Context context, String autocheckData) {
-	    SharedPreferences prefs = context.getSharedPreferences(Strings.prefsName(), 0);
+	    SharedPreferences prefs = context.getSharedPreferences(Strings.prefsName(), Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = prefs.edit();
 	    prefsEditor.putString(Strings.autoCheckKey(), autocheckData);
 	    prefsEditor.commit();

@@ -150,7 +150,7 @@ public class FlexOfferwall extends Activity {
 		loadingView.setLayoutParams(params);
 		rootLayout.addView(loadingView);
 		
-		IntroLoading();
+		showLoading();
 		
 		webView = new WebView(FlexOfferwall.this);
     	webView.setLayoutParams(params);
@@ -195,14 +195,13 @@ public class FlexOfferwall extends Activity {
     	extraAppId = getIntent().getStringExtra(Strings.appIdExtra());
     	extraSubId = getIntent().getStringExtra(Strings.subIdExtra());
 		
-   		Strings.no();
    		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
    		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
    		NetworkInfo.DetailedState wifiState = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
-   		ConnectivityManager mConnection = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-   		NetworkInfo mobileState = mConnection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-   		String NetCondition=(wifiInfo.getIpAddress() != 0 && (wifiState == NetworkInfo.DetailedState.CONNECTED || wifiState == NetworkInfo.DetailedState.OBTAINING_IPADDR)) ? Strings.yes() : (mobileState != null && mobileState.isConnected()) ? Strings.yes() : Strings.no();
-   		if ( NetCondition.equals(Strings.no()) ) {
+   		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+   		NetworkInfo mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+   		String netCondition=(wifiInfo.getIpAddress() != 0 && (wifiState == NetworkInfo.DetailedState.CONNECTED || wifiState == NetworkInfo.DetailedState.OBTAINING_IPADDR)) ? Strings.yes() : (mobileState != null && mobileState.isConnected()) ? Strings.yes() : Strings.no();
+   		if ( netCondition.equals(Strings.no()) ) {
 			Toast.makeText(getApplicationContext(), Strings.networkErrorMessage(), Toast.LENGTH_SHORT).show();
    			finish();
    		} else {
@@ -319,11 +318,9 @@ public class FlexOfferwall extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent kEvent){
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-        	String webUrl = Strings.menuKeyUrl();
-    		webView.loadUrl(webUrl);
+        	webView.loadUrl(Strings.menuKeyUrl());
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	String webUrl = Strings.backKeyUrl();
-    		webView.loadUrl(webUrl);
+        	webView.loadUrl(Strings.backKeyUrl());
         } else {
         	return super.onKeyDown(keyCode, kEvent);
         }
@@ -358,11 +355,11 @@ public class FlexOfferwall extends Activity {
 		return version;
 	}
     
-	protected void IntroLoading() {
+	protected void showLoading() {
 		loadingView.setVisibility(View.VISIBLE);
 	}
     
-    public void HideLoading() {
+    public void hideLoading() {
     	if (loadingView != null) {
     		loadingView.setVisibility(View.GONE);
     	}
@@ -372,32 +369,28 @@ public class FlexOfferwall extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		String webUrl = Strings.pauseUrl();
-		webView.loadUrl(webUrl);
+		webView.loadUrl(Strings.pauseUrl());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		String webUrl = Strings.resumeUrl();
-		webView.loadUrl(webUrl);
+		webView.loadUrl(Strings.resumeUrl());
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		String webUrl = Strings.stopUrl();
-		webView.loadUrl(webUrl);
+		webView.loadUrl(Strings.stopUrl());
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 
-		String webUrl = Strings.startUrl();
-		webView.loadUrl(webUrl);
+		webView.loadUrl(Strings.startUrl());
 	}
 		
 	@Override

@@ -22,6 +22,6 @@ public class OfferwallWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		offerwall.pageLoaded = true;
-		offerwall.HideLoading();
+		offerwall.hideLoading();
 	}
 }
