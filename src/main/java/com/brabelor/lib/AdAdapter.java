@@ -252,16 +252,14 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private int adIndexAt(int position) {
         // offset counts the header plus every banner passed so far
-        int result, offset = 1;
+        int offset = 1;
         for (int pos : bannerPositions) {
             if (position < pos) {
-                result = position - offset;
-                return result;
+                return position - offset;
             }
             ++offset;
         }
-        result = position - offset;
-        return result;
+        return position - offset;
     }
 
     private int bannerIndexAt(int position) {

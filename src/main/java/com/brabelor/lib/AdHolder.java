@@ -51,7 +51,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         TextView pointTxtView = (TextView) itemView.findViewById(R.id.ad_point_txt);
         pointTxtView.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 
-        itemView.setOnClickListener((View.OnClickListener) this);
+        itemView.setOnClickListener(this);
     }
 
     public void bind(AdItem item, int index, String pointName) {
@@ -116,7 +116,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (adItem.getAdType() == 10 && adItem.getCpiType().equals("I")) {
-            listener.onAdLoaded(adItem);
+            listener.onCpiAdClick(adItem);
         } else {
             openAd(adItem);
         }

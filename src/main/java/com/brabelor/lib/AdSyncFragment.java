@@ -194,7 +194,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
     }
 
     @Override
-    public void onAdLoaded(final AdItem adItem) {
+    public void onCpiAdClick(final AdItem adItem) {
         AdSyncApiService adSyncApiService = HttpManager.getInstance().getApiService();
         adSyncApiService.setCpi(String.valueOf(adItem.getAdNo()), userId, partnerId, deviceId, adId)
                 .enqueue(new Callback<BaseResult>() {
@@ -245,9 +245,9 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                 .commit();
     }
 
-    private void syncPackages(final String adType) {
+    private void syncPackages(final String limitMin) {
         final AdSyncApiService adSyncApiService = HttpManager.getInstance().getApiService();
-        adSyncApiService.getPackages(userId, adId, adType)
+        adSyncApiService.getPackages(userId, adId, limitMin)
                 .enqueue(new Callback<ResGetPackages>() {
                     @Override
                     public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
@@ -271,7 +271,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                                         if (getActivity() == null) return;
                                         LogUtil.logDebug("set packages success");
-                                        if (adType == null) {
+                                        if (limitMin == null) {
                                             removeFragment();
                                         } else {
                                             loadAds();
@@ -282,7 +282,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface {
                                     public void onFailure(Call<BaseResult> call, Throwable t) {
                                         if (getActivity() == null) return;
                                         LogUtil.logError("set packages API Failed : " + t.getMessage());
-                                        if (adType == null) {
+                                        if (limitMin == null) {
                                             removeFragment();
                                         } else {
                                             loadAds();

@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class AdSyncList extends Activity implements HolderInterface {
 
-    private String pageToken;
+    private String enquiryUrl;
     private RecyclerView adList;
     private AdAdapter adapter;
     private boolean loading = false;
@@ -164,8 +164,8 @@ public class AdSyncList extends Activity implements HolderInterface {
                     }
                     // The footer URL is passed to the adapter on every load, so the footer follows
                     // the latest response.
-                    pageToken = res.getUserKey();
-                    adapter.setListener(AdSyncList.this, pageToken);
+                    enquiryUrl = res.getUserKey();
+                    adapter.setListener(AdSyncList.this, enquiryUrl);
                 }
                 else {
                     LogUtil.logError("Get AdList API Error : " + res.getMessage());
@@ -215,8 +215,7 @@ public class AdSyncList extends Activity implements HolderInterface {
             toolbar.setBackgroundColor(titleBarColor);
             // Alpha is dropped to leave six hex digits, e.g. 0xFF3366CC gives "3366CC". It is sent
             // to the detail page as title_color and stays null when no color is set.
-            String formatted = String.format("%06X", (0xFFFFFF & titleBarColor));
-            titleColor = formatted;
+            titleColor = String.format("%06X", (0xFFFFFF & titleBarColor));
         }
     }
 
@@ -330,7 +329,7 @@ public class AdSyncList extends Activity implements HolderInterface {
      * continues to the ad.
      */
     @Override
-    public void onAdLoaded(final AdItem adItem) {
+    public void onCpiAdClick(final AdItem adItem) {
         //CPI 설치 알림
         HttpManager.getInstance().getApiService().setCpi("" + adItem.getAdNo(), uidNum, partnerNo, getIntent().getStringExtra("com.brabelor.device_id"), advertisingId)
                 .enqueue(new Callback<BaseResult>() {

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 public class BannerHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener {
 
-    private final int threshold = 38;
+    private final int switchOnlyType = 38;
     private Context context;
     private String linkUrl;
     private ImageView onImage;
@@ -47,7 +47,7 @@ public class BannerHolder extends RecyclerView.ViewHolder
         onImage.setVisibility(View.VISIBLE);
         // Banners of type 38 only switch images. Every other type also opens linkUrl with
         // ACTION_VIEW.
-        if (item.getType() != threshold) {
+        if (item.getType() != switchOnlyType) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
             context.startActivity(i);
         }

@@ -317,12 +317,12 @@ public class FreePangPang extends Activity {
 		}
 
 		@Override
-		public void onPageStarted(WebView view, String fpp_url, Bitmap favicon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (view != null) {
-				LogUtil.logDebug("onPageStarted fpp_url: " + fpp_url);
-				currentUrl = fpp_url;
+				LogUtil.logDebug("onPageStarted fpp_url: " + url);
+				currentUrl = url;
 
-				super.onPageStarted(view, fpp_url, favicon);
+				super.onPageStarted(view, url, favicon);
 			}
 		}
 

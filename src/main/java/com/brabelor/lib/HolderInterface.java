@@ -4,7 +4,7 @@ import com.brabelor.http.api.AdItem;
 
 public interface HolderInterface {
 
-	void onAdLoaded(AdItem data);
+	void onCpiAdClick(AdItem adItem);
 
-	void onAdEvent(String holderID, int event);
+	void onAdEvent(String detailUrl, int adNo);
 }

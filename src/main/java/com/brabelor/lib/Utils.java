@@ -74,7 +74,7 @@ public class Utils {
     }
 
     private boolean isPackageInstalled(String packagename) {
-        boolean isSystemPackage = false;
+        boolean installed = false;
         LogUtil.logDebug("isSystemPackage");
         List<PackageInfo> appinfo = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         LogUtil.logInfo("appinfo: " + appinfo);
@@ -82,18 +82,18 @@ public class Utils {
         for (int i = 0; i < appCnt; i++) {
             String temp = appinfo.get(i).packageName;
             if (temp.equals(packagename)) {
-                isSystemPackage = true;
+                installed = true;
                 break;
             }
         }
 
-        return isSystemPackage;
+        return installed;
     }
 
     public String decodeBase64(String url) {
         String decodedUrl = "";
         if (url != null && url.length() >= 1) {
-            byte[] decode = Base64.decode(url.getBytes(), 0);
+            byte[] decode = Base64.decode(url.getBytes(), Base64.DEFAULT);
             decodedUrl = new String(decode);
         }
 
@@ -108,35 +108,34 @@ public class Utils {
         if (action != null) {
             switch (action) {
                 case "installed":
-                    String param = params.get("package_name");
-                    confirmCoupon(param);
+                    confirmCoupon(params.get("package_name"));
                     break;
                 case "intent":
-                    String param2 = params.get("package_name");
+                    String packageName = params.get("package_name");
 
-                    boolean isInstalled = isAppInstalled(param2);
+                    boolean isInstalled = isAppInstalled(packageName);
                     if (isInstalled) {
-                        Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(param2);
-                        if (LaunchIntent != null) {
-                            context.startActivity(LaunchIntent);
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                        if (launchIntent != null) {
+                            context.startActivity(launchIntent);
                         }
                     } else {
-                        openMarket(param2);
+                        openMarket(packageName);
                     }
                     break;
                 case "popopen":
-                    String param4 = params.get("pno");
-                    LogUtil.logDebug("doAlert>> popopen.pno: " + param4);
+                    String popupNo = params.get("pno");
+                    LogUtil.logDebug("doAlert>> popopen.pno: " + popupNo);
                     SharedPreferences prefPopup = context.getSharedPreferences("PopupData", Activity.MODE_PRIVATE);
                     LogUtil.logDebug("doAlert>> PopupData.PopupNo: " + prefPopup.getString("PopupNo", null));
                     SharedPreferences.Editor editPopup = prefPopup.edit();
                     editPopup.clear();
                     editPopup.remove("PopupNo");
-                    editPopup.putString("PopupNo", param4);
+                    editPopup.putString("PopupNo", popupNo);
                     editPopup.commit();
                     break;
                 case "packadd":
-                    String param5 = params.get("package_name");
+                    String addedPackage = params.get("package_name");
                     SharedPreferences pref = context.getSharedPreferences("PackageList", Activity.MODE_PRIVATE);
                     ArrayList<String> packageList = new ArrayList<>();
                     int size = pref.getInt("PL_size", 0);
@@ -145,7 +144,7 @@ public class Utils {
                     }
                     LogUtil.logDebug("doAlert>> PackageList: " + packageList.toString());
 
-                    packageList.add(param5);
+                    packageList.add(addedPackage);
                     LogUtil.logDebug("doAlert>> PackageList + package_name: " + packageList.toString());
                     SharedPreferences.Editor edit = pref.edit();
                     edit.clear();
@@ -182,13 +181,13 @@ public class Utils {
                 }
                 case "browse":
                     String url = params.get("url");
-                    String url1 = decodeBase64(url);
-                    Uri uri = Uri.parse(url1);
+                    String decodedUrl = decodeBase64(url);
+                    Uri uri = Uri.parse(decodedUrl);
                     Intent browse = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         context.startActivity(browse);
                     } catch (Exception e) {
-                        if (url1.startsWith("tstore:")) {
+                        if (decodedUrl.startsWith("tstore:")) {
                             AlertDialog.Builder b = new AlertDialog.Builder(context);
                             b.setTitle("알림").setMessage("티스토어가 설치되어 있지 않습니다.\n" + "티스토어 설치 후 다시 하십시오").setPositiveButton(
                                     android.R.string.ok, null).setCancelable(false);
@@ -224,7 +223,7 @@ public class Utils {
                         try {
                             String text = params.get("text");
                             text = URLDecoder.decode(text, "utf8");
-                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager)
                                         context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData clip = ClipData.newPlainText("text", text);
@@ -292,11 +291,11 @@ public class Utils {
         }
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -304,10 +303,10 @@ public class Utils {
         return app_installed;
     }
 
-    private void openMarket(String param2) {
+    private void openMarket(String packageName) {
         String launchMarket = "market://details?id=";
-        final String storeLink = launchMarket + param2;
-        final Intent marketIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse
+        final String storeLink = launchMarket + packageName;
+        final Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse
                 (storeLink));
         context.startActivity(marketIntent);
     }
@@ -326,7 +325,7 @@ public class Utils {
 
     public static String getDeviceMacAddress(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String wlan0 = getInterfaceMacAddress("wlan0");
             if (wlan0.isEmpty()) {
                 return getInterfaceMacAddress("eth0");
