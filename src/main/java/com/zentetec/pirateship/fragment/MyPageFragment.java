@@ -61,8 +61,8 @@ public class MyPageFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     Utils.log("User Response = " + response.toString());
                     try {
-                        JSONObject poi = response.getJSONObject("point");
-                        int point = poi.optInt("userPoint", 0);
+                        JSONObject pointJson = response.getJSONObject("point");
+                        int point = pointJson.optInt("userPoint", 0);
                         if (pointText != null) {
                             pointText.setText(Utils.formatNumber(point));
                         }
@@ -163,14 +163,14 @@ public class MyPageFragment extends Fragment {
                     String token = AppApplication.prefs.getString("token", "");
                     Utils.log("현재 카카오로 로그인 중입니다. Token = " + (token.equals("") ? "" : "***"));
 
-                    JSONObject params2 = new JSONObject();
+                    JSONObject body = new JSONObject();
                     try {
-                        params2.put("packageId", getActivity().getPackageName());
-                        params2.put("userToken", token);
+                        body.put("packageId", getActivity().getPackageName());
+                        body.put("userToken", token);
                         Utils.log("Package = " + getActivity().getPackageName());
                         Utils.log("Token = " + (token.equals("") ? "" : "***"));
 
-                        HttpHandler.sendRequest(getActivity(), "https://backend.example:14002/api/leave", params2, new Response.Listener<JSONObject>() {
+                        HttpHandler.sendRequest(getActivity(), "https://backend.example:14002/api/leave", body, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Utils.log("회원탈퇴 결과2 = " + response.toString());
@@ -227,15 +227,15 @@ public class MyPageFragment extends Fragment {
                     if (getActivity() == null) {
                         return;
                     }
-                    Intent webview = new Intent(getActivity(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     String finalURL = response.optString("policyUrl", "");
-                    webview.putExtra("title","개인정보취급방침");
+                    intent.putExtra("title","개인정보취급방침");
                     if(finalURL.equals("")) {
                         finalURL = response.optString("agreementUrl", "");
-                        webview.putExtra("title","서비스이용약관");
+                        intent.putExtra("title","서비스이용약관");
                     }
-                    webview.putExtra("url", "http://backend.example:14004/" + finalURL);
-                    startActivity(webview);
+                    intent.putExtra("url", "http://backend.example:14004/" + finalURL);
+                    startActivity(intent);
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -129,7 +129,6 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
         SharedPreferences prefs = fragmentContext.getSharedPreferences(
                 "fren_check", Context.MODE_PRIVATE);
-        userTokenId = "";
         // An empty token is the default when none has been saved. Every ad-list call below is
         // skipped while it stays empty.
         userTokenId = prefs.getString("userTokenId", "");
@@ -219,7 +218,6 @@ public class PageFragment extends Fragment implements FrenEventListener {
                     // "enter an IP" toast appears only if nothing has ever been typed.
                     if (!TextUtils.isEmpty(serverIpInput.getText().toString())) {
                         logger.log(activity, "metToChangeIP.getText().toString(): " + serverIpInput.getText().toString());
-                        pendingIp = "";
                         pendingIp = serverIpInput.getText().toString();
                     }
 
@@ -700,7 +698,7 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
     private void requestRewardsList() {
         // Every call uses the app-wide request queue, and page 2 calls this on every resume.
-        RequestQueue mQueue = HttpHandler.getQueue(fragmentContext);
+        RequestQueue queue = HttpHandler.getQueue(fragmentContext);
         SharedPreferences prefs = fragmentContext.getSharedPreferences(
                 "fren_check", Context.MODE_PRIVATE);
         String serverIP = prefs.getString("server_ip", "");
@@ -718,21 +716,21 @@ public class PageFragment extends Fragment implements FrenEventListener {
 
                                     try {
                                         if(!response.isNull("goods") && response.getJSONArray("goods").length() > 0) {
-                                            JSONArray my_history = response.getJSONArray("goods");
+                                            JSONArray goods = response.getJSONArray("goods");
                                             // The list is replaced only once the response holds at
                                             // least one good and every entry has been read. A
                                             // missing, null or empty "goods" array leaves the
                                             // previous items in place and just shows the "no goods"
                                             // toast.
                                             List<RewardList> goodsList = new ArrayList<>();
-                                            for(int i = 0; i < my_history.length(); i++) {
-                                                logger.log(activity, "Reward List" + i + ": " + my_history.getJSONObject(i));
+                                            for(int i = 0; i < goods.length(); i++) {
+                                                logger.log(activity, "Reward List" + i + ": " + goods.getJSONObject(i));
 
                                                 // getString and getInt throw JSONException when a
                                                 // key is missing or has the wrong type. The loop
                                                 // then stops, rewardList keeps its previous items,
                                                 // and the connection toast is shown.
-                                                JSONObject tmp = my_history.getJSONObject(i);
+                                                JSONObject tmp = goods.getJSONObject(i);
                                                 RewardList tempReward = new RewardList();
                                                 tempReward.setIsUse(tmp.getString("isUse"));
                                                 tempReward.setRegDate(tmp.getString("regDate"));
@@ -784,6 +782,6 @@ public class PageFragment extends Fragment implements FrenEventListener {
                             }
                     );
 
-        mQueue.add(jsonObjReq);
+        queue.add(jsonObjReq);
     }
 }

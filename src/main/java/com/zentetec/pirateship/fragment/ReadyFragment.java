@@ -11,13 +11,11 @@ import com.zentetec.pirateship.R;
 public class ReadyFragment extends Fragment {
 
     public static ReadyFragment newInstance(LayoutInflater inflater){
-        ReadyFragment readyFragment = new ReadyFragment();
-        return readyFragment;
+        return new ReadyFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ready, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_ready, null);
     }
 }

@@ -75,9 +75,7 @@ public class StoreFragment extends Fragment {
 
     private void setupPager(ViewPager viewpager) {
 
-        ViewPagerAdpater viewPagerAdpater = new ViewPagerAdpater(getChildFragmentManager());
-
-        viewpager.setAdapter(viewPagerAdpater);
+        viewpager.setAdapter(new ViewPagerAdpater(getChildFragmentManager()));
 
 
     }
