@@ -51,7 +51,7 @@ public class Base64Coder {
         // For 5 bytes: data length (20+2)/3 = 7, array (7/3)*4 = 8, so the last char is '='.
         int oDataLen = ((iLen * 4) + 2) / 3;    //패딩을 제외한 출력 길이
         char[] out = new char[((iLen + 2) / 3) * 4];
-        int iEnd = 0,i =0, iRemainder = 0;
+        int iEnd = 0,i =0, outPos = 0;
 
         for (i=iOff, iEnd=iOff + iLen; i<iEnd; ) {
             int i0 = in[i++] & 0xff;                                    //java에서는 byte signed
@@ -64,12 +64,12 @@ public class Base64Coder {
             int o1 = ((i0 & 3) << 4) | (i1 >>> 4);
             int o2 = ((i1 & 0xf) <<2) | (i2 >>> 6);
             int o3 = i2 & 0x3f;
-            out[iRemainder++] = alphabet[o0];
-            out[iRemainder++] = alphabet[o1];
-            out[iRemainder] = (iRemainder < oDataLen) ? alphabet[o2] : '=';
-            iRemainder++;
-            out[iRemainder] = (iRemainder < oDataLen) ? alphabet[o3] : '=';
-            iRemainder++;
+            out[outPos++] = alphabet[o0];
+            out[outPos++] = alphabet[o1];
+            out[outPos] = (outPos < oDataLen) ? alphabet[o2] : '=';
+            outPos++;
+            out[outPos] = (outPos < oDataLen) ? alphabet[o3] : '=';
+            outPos++;
         }
 
         return out;
